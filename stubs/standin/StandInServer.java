@@ -1,0 +1,75 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the servers this project talks to and that we lack (the ad server, the app
+ * catalogue and its image host): one HTTP server on 127.0.0.1:80 that hands each request to the
+ * handler routed for its Host header, and answers 404 for a host that has none. The hosts are
+ * pointed at this machine by the JVM setting -Djdk.net.hosts.file=build/hosts.
+ */
+public final class StandInServer {
+
+    private static final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    private static HttpServer http;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once; later calls leave it running. */
+    public static synchronized void start() throws IOException {
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http.createContext("/", StandInServer::dispatch);
+            http.start();
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        routes.clear();
+    }
+
+    /** Routes every request whose Host header names this host to the handler. */
+    public static void route(String host, HttpHandler handler) {
+        routes.put(host, handler);
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host != null && host.indexOf(':') > 0) {
+            host = host.substring(0, host.indexOf(':'));
+        }
+        HttpHandler handler = host == null ? null : routes.get(host);
+        try {
+            if (handler == null) {
+                send(exchange, 404, "text/plain", "no such host".getBytes("UTF-8"));
+            } else {
+                handler.handle(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Sends a whole reply. */
+    public static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+        }
+    }
+}
