@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StandInServer {
 
     private static final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static HttpServer http;
 
     private StandInServer() {
@@ -39,11 +40,20 @@ public final class StandInServer {
             http = null;
         }
         routes.clear();
+        files.clear();
     }
 
     /** Routes every request whose Host header names this host to the handler. */
     public static void route(String host, HttpHandler handler) {
         routes.put(host, handler);
+    }
+
+    /**
+     * Hands the server a file (an icon, an ad image) to answer at this URL, such as
+     * "http://appserver.example/images/a.png"; its content type follows the name's ending.
+     */
+    public static void handFile(String url, byte[] content) {
+        files.put(url, content);
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
@@ -52,8 +62,11 @@ public final class StandInServer {
             host = host.substring(0, host.indexOf(':'));
         }
         HttpHandler handler = host == null ? null : routes.get(host);
+        byte[] file = files.get("http://" + host + exchange.getRequestURI());
         try {
-            if (handler == null) {
+            if (file != null) {
+                send(exchange, 200, contentType(exchange.getRequestURI().getPath()), file);
+            } else if (handler == null) {
                 send(exchange, 404, "text/plain", "no such host".getBytes("UTF-8"));
             } else {
                 handler.handle(exchange);
@@ -61,6 +74,16 @@ public final class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private static String contentType(String path) {
+        if (path.endsWith(".png")) {
+            return "image/png";
+        }
+        if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        return "application/octet-stream";
     }
 
     /** Sends a whole reply. */
