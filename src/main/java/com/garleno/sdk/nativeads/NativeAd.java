@@ -64,15 +64,20 @@ public class NativeAd {
             String requestBody = requestJson.toString(2);
             AsyncPost post = new AsyncPost("https://onlineapi.garleno.com/online", requestBody, adHeaderParams, 5000) {
                protected void onPostExecute(String response) {
+                  // A failed request (null response) was already reported through onError.
+                  if(response == null) {
+                     return;
+                  }
+
                   try {
                      // A response with no 1200x627 creative converts to null and is reported as
                      // NO_FILL. Malformed JSON is reported as OTHER.
                      NativeAd.this.nativeAdInfo = NativeAd.onlineApiToNativeAdInfoConverter.convert(response);
                      if(NativeAd.this.nativeAdInfo != null) {
-                        NativeAd.logListener.log(LogLevel.INFO, "Native ad loaded: " + NativeAd.this.nativeAdInfo.getTitle(), (Throwable)null);
+                        NativeAd.logListener.log(LogLevel.INFO, "Native ad loaded: " + NativeAd.this.nativeAdInfo.getTitle(), (Exception)null);
                         NativeAd.this.nativeAdListener.onLoaded(NativeAd.this);
                      } else {
-                        NativeAd.logListener.log(LogLevel.WARN, "No fill from GarleNo network", (Throwable)null);
+                        NativeAd.logListener.log(LogLevel.WARN, "No fill from GarleNo network", (Exception)null);
                         NativeAd.this.nativeAdListener.onLoadFailed((Exception)null, NativeErrorCode.NO_FILL);
                      }
                   } catch (Exception e) {
@@ -101,7 +106,7 @@ public class NativeAd {
             this.nativeAdListener.onLoadFailed(e, NativeErrorCode.OTHER);
          }
       } else {
-         logListener.log(LogLevel.ERROR, "Missing access token", (Throwable)null);
+         logListener.log(LogLevel.ERROR, "Missing access token", (Exception)null);
          this.nativeAdListener.onLoadFailed((Exception)null, NativeErrorCode.NO_TOKEN);
       }
 
@@ -111,7 +116,7 @@ public class NativeAd {
       // Needs a loaded ad; before onLoaded the info is null and this throws.
       AsyncGet get = new AsyncGet(this.nativeAdInfo.clickUrl, clickHeaderParams, 5000) {
          protected void onPostExecute(String response) {
-            NativeAd.logListener.log(LogLevel.INFO, "GarleNo click notified", (Throwable)null);
+            NativeAd.logListener.log(LogLevel.INFO, "GarleNo click notified", (Exception)null);
          }
 
          protected void onError(Exception e) {
@@ -121,7 +126,7 @@ public class NativeAd {
 
          protected void onUrl(String url) {
             super.onUrl(url);
-            NativeAd.logListener.log(LogLevel.DEBUG, "Firing click event: " + url, (Throwable)null);
+            NativeAd.logListener.log(LogLevel.DEBUG, "Firing click event: " + url, (Exception)null);
          }
       };
       get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
