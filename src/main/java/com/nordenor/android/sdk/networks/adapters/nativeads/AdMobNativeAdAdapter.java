@@ -150,7 +150,7 @@ public class AdMobNativeAdAdapter extends NativeAdAdapter {
 
         AdLoader adLoader = builder.build();
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = AdRequestTargeting.appendTargetParamsToRequestBuilder(nativeAd.getParamParser().getTargetParams(), adRequestBuilder).build();
+        AdRequest adRequest = AdRequestTargeting.appendTargetParamsToRequestBuilder(nativeAd.getParamParser().getTargetingParams(), adRequestBuilder).build();
         adLoader.loadAd(adRequest);
     }
 

@@ -213,8 +213,8 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
 
             if(targetingParams.getLocation() != null){
                 adRequestBuilder.withLocation(targetingParams.getLocation());
-            }else if(LocationProvider.getInstance().getLocation() != null){
-                adRequestBuilder.withLocation(LocationProvider.getInstance().getLocation());
+            }else if(LocationProvider.getInstance().getLastLocation() != null){
+                adRequestBuilder.withLocation(LocationProvider.getInstance().getLastLocation());
             }
 
             if(targetingParams.getSearchQueries() != null){
@@ -228,8 +228,8 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
                 adRequestBuilder.withContextTags(new ArrayList<>(targetingParams.getKeywords()));
             }
 
-        } else if(LocationProvider.getInstance().getLocation() != null){
-            adRequestBuilder.withLocation(LocationProvider.getInstance().getLocation());
+        } else if(LocationProvider.getInstance().getLastLocation() != null){
+            adRequestBuilder.withLocation(LocationProvider.getInstance().getLastLocation());
         }
 
         nativeAdLoader.loadAd(adRequestBuilder.build());
