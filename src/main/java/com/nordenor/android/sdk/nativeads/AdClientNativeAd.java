@@ -17,7 +17,12 @@ import android.widget.TextView;
 import com.nordenor.android.sdk.managers.HttpFacade;
 import com.nordenor.android.sdk.managers.TrackingManager;
 import com.nordenor.android.sdk.networks.NetworkConfig;
+import com.nordenor.android.sdk.networks.adapters.nativeads.AdMobNativeAdAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.AppLovinNativeAdAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.AppnextNativeAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.FacebookNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.StartAppNativeAdAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.YandexNativeAdAdapter;
 import com.nordenor.android.sdk.statistics.StatisticsEvent;
 import com.nordenor.android.sdk.statistics.StatisticsSender;
 import com.nordenor.android.sdk.type.AdNetworkType;
@@ -241,6 +246,16 @@ public class AdClientNativeAd {
         switch (network) {
             case FACEBOOK:
                 return new FacebookNativeAdapter(context, this, keys.getString("PLACEMENT_ID"));
+            case AD_MOB:
+                return new AdMobNativeAdAdapter(context, this, keys.getString("APPLICATION_ID"), keys.getString("AD_UNIT_ID"));
+            case YANDEX:
+                return new YandexNativeAdAdapter(context, this, keys.getString("API_KEY"), keys.getString("BLOCK_ID"));
+            case START_APP:
+                return new StartAppNativeAdAdapter(context, this, keys.getString("DEVELOPER_ID"), keys.getBoolean("HAS_CONFIGURATIONS"));
+            case APPLOVIN:
+                return new AppLovinNativeAdAdapter(context, this, keys.getString("SDK_KEY"));
+            case APPNEXT:
+                return new AppnextNativeAdapter(context, this, keys.getString("NATIVE_ID"));
             default:
                 throw new Exception("No adapter for " + network);
         }
