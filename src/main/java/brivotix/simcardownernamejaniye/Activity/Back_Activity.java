@@ -543,7 +543,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
 
                 // The "no" button starts the splash screen on top. It does not dismiss this dialog
                 // or finish this activity.
-                Intent intent = new Intent(Back_Activity.this, Splash_Actvity.class);
+                Intent intent = new Intent(Back_Activity.this, StartActivity.class);
                 startActivity(intent);
             }
         });

@@ -1,0 +1,45 @@
+package brivotix.simcardownernamejaniye.Subfile;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
+import com.nordenor.android.sdk.nativeads.AdClientNativeAdRenderer;
+import com.nordenor.android.sdk.nativeads.ClientNativeAdListener;
+import com.nordenor.android.sdk.type.ParamsType;
+
+import java.util.HashMap;
+
+/**
+ * Holds the app's one native ad, so that it outlives the screen that asked for it.
+ */
+public class SampleApplication extends Application {
+
+    private AdClientNativeAd adClientNativeAd;
+
+    /**
+     * Loads a new ad unless the one held is still alive (loaded or loading). Either way the
+     * callbacks from now on go to this listener.
+     */
+    public void loadNativeAd(Activity activity, HashMap<ParamsType, Object> params,
+                             AdClientNativeAdRenderer renderer, ClientNativeAdListener listener) {
+        if (adClientNativeAd != null && !adClientNativeAd.isDestroyed()) {
+            adClientNativeAd.setClientNativeAdListener(listener);
+            return;
+        }
+        adClientNativeAd = new AdClientNativeAd(activity);
+        adClientNativeAd.setConfiguration(activity, params);
+        adClientNativeAd.setRenderer(renderer);
+        adClientNativeAd.setClientNativeAdListener(listener);
+        adClientNativeAd.load(activity);
+    }
+
+    public boolean isNativeAdLoaded() {
+        return adClientNativeAd != null && adClientNativeAd.isAdLoaded();
+    }
+
+    /** The ad held, or null before the first load; it may be destroyed. */
+    public AdClientNativeAd getAdClientNativeAd() {
+        return adClientNativeAd;
+    }
+}
