@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the app catalogue server (appcatalog.example) that the app's CallAPI asks for the
  * promoted apps: it answers GET /splash_15/&lt;appID&gt; and /exit_15/&lt;appID&gt; with the JSON
- * handed to it, and 404 for anything else. The icons named in the JSON are served from their
- * full URLs by StandInServer.handFile (handIcon).
+ * handed to it, and 404 for anything else. The icons the app builds from the JSON (under
+ * appcatalog.example/images/ for the splash, appserver.example/images/ for the exit screen) are
+ * served from their full URLs by StandInServer.handFile (handIcon).
  */
 public final class CatalogueServer {
 

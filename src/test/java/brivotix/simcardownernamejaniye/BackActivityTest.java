@@ -58,6 +58,13 @@ public class BackActivityTest {
         return ((TextView) row.getChildAt(i).findViewById(R.id.app_name)).getText().toString();
     }
 
+    private static void touch(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
     @Test
     public void rowsAreFilledAsSlicedAndARowItemOpensItsLink() throws Exception {
         CatalogueServer.handExit(Glob.appID, handApps("exit", 34, "http://appserver.example/images/"));
@@ -87,13 +94,13 @@ public class BackActivityTest {
         assertEquals(2, last.getChildCount());
         assertEquals("exit33", name(last, 1));
 
-        // A tap on the 6th item of row 2 opens app 21's link.
+        // A drag to the left brings row 2's 6th item into view, and a tap on it opens app 21's link.
         HorizontalListView row2 = (HorizontalListView) activity.findViewById(R.id.app_list2);
         View item = row2.getChildAt(5);
+        touch(row2, 300, 20);
         float x = (item.getLeft() + item.getRight()) / 2f - row2.getScrollX();
-        long now = SystemClock.uptimeMillis();
-        row2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        row2.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        assertTrue(x > 0 && x < row2.getWidth());
+        touch(row2, x, x);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://apps.example/exit21", link.getDataString());

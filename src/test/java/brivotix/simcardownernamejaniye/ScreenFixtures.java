@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -55,12 +54,5 @@ public final class ScreenFixtures {
             Thread.sleep(25);
         }
         assertTrue(condition.call());
-    }
-
-    /** Lays the view tree out as a frame would. */
-    public static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 }

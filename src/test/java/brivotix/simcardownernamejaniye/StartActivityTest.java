@@ -3,13 +3,12 @@ package brivotix.simcardownernamejaniye;
 import static brivotix.simcardownernamejaniye.ScreenFixtures.handApps;
 import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class StartActivityTest {
         waitUntil(() -> !PreferencesUtils.getInstance(activity).getPrefString("time_of_get_app_splash").isEmpty());
         // The reply is handled after its time is saved; nothing of it may reach the strip.
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(strip(activity).getAdapter());
         assertEquals(1, CatalogueServer.requestCount());
     }
