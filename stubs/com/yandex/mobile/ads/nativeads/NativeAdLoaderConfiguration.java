@@ -11,7 +11,7 @@ public class NativeAdLoaderConfiguration {
 
     public static class Builder {
 
-        public Builder(String blockId, boolean shouldLoadImagesAutomatically) {
+        public Builder(String blockId, boolean flag) {
         }
 
         public Builder setImageSizes(String... imageSizes) {
