@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.nordenor.android.sdk.listeners.ClientAdListener;
+import com.nordenor.android.sdk.location.LocationProvider;
 import com.nordenor.android.sdk.managers.HttpFacade;
 import com.nordenor.android.sdk.type.AdType;
 import com.nordenor.android.sdk.type.ParamsType;
@@ -156,6 +161,26 @@ public class AdClientInterstitialTest {
         interstitial.load();
         await(requested("/?placement_key=inter"));
         assertTrue(AdServer.requests().get(0).endsWith("Cookie: uid=42"));
+    }
+
+    @Test
+    public void requestCarriesTheLocationWhileTheViewLives() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        interstitial.resume();
+        assertTrue(LocationProvider.getInstance().isActive());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.5);
+        fix.setLongitude(2.5);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.load();
+        await(requested("lat=1.5"));
+        await(requested("lon=2.5"));
+        interstitial.destroy();
+        assertTrue(!LocationProvider.getInstance().isActive());
     }
 
     private static void awaitLogs(final String prefix, final int count) throws Exception {
