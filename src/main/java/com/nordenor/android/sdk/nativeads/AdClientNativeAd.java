@@ -88,7 +88,7 @@ public class AdClientNativeAd {
                     AdClientLog.d("AdClientSDK", "Image not loaded: " + url, e);
                 }
                 final Bitmap shown = bitmap;
-                imageView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (shown != null) {

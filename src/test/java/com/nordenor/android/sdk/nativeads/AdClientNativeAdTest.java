@@ -75,6 +75,7 @@ public class AdClientNativeAdTest {
         params.put(ParamsType.AD_SERVER_URL, "http://appservestar.com/");
         params.put(ParamsType.LATITUDE, 1.5);
         params.put(ParamsType.LONGITUDE, 2.5);
+        params.put(ParamsType.REFRESH_INTERVAL, 1);
         manager = new AdClientNativeAdsManager(activity, params, renderer);
         HashMap<String, Object> keys = new HashMap<>();
         keys.put("PLACEMENT_ID", "fb-1");
@@ -115,7 +116,7 @@ public class AdClientNativeAdTest {
     }
 
     @Test
-    public void facebookAdRendersClicksAndCountsItsImpression() throws Exception {
+    public void facebookAdRendersClicksCountsItsImpressionAndRefreshes() throws Exception {
         handFacebookAd();
         load();
         assertEquals("loading true", events.get(0));
@@ -144,6 +145,13 @@ public class AdClientNativeAdTest {
         assertTrue(events.contains("received"));
         await(requested("/track/impression?placement_key=native"));
         await(requested("/track/click?placement_key=native"));
+
+        // A second after the impression the refresh loads the next ad into the same view.
+        NativeAd.handAd("Title 2", "Body", "Install", IMAGES + "icon.png", IMAGES + "main.png", "http://shop.example/app");
+        final TextView headline = activity.findViewById(id("headlineView"));
+        await(new Callable<Boolean>() {
+            public Boolean call() { return headline.getText().toString().equals("Title 2"); }
+        });
     }
 
     private static Callable<Boolean> requested(final String part) {
