@@ -99,6 +99,7 @@ public class AdClientNativeAdTest {
         // A second in view after the impression, the ad loads again into the same view.
         handFacebookAd("Title 2");
         waitUntil(() -> headline.getText().toString().equals("Title 2"));
+        manager.destroy();
     }
 
     @Test

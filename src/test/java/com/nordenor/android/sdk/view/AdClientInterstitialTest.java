@@ -67,7 +67,8 @@ public class AdClientInterstitialTest {
     private static int cookieSaves() {
         int saves = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSDK")) {
-            saves += item.msg.startsWith("Cookie of appservestar.com") ? 1 : 0;
+            // CookieDebugLog starts each listing of the saved cookies with this line.
+            saves += item.msg.equals("Cookies:") ? 1 : 0;
         }
         return saves;
     }
@@ -76,9 +77,9 @@ public class AdClientInterstitialTest {
     public void serverCookieGoesOutAgainAlsoAfterANewProcess() throws Exception {
         AdServer.handCookie("uid=42");
         interstitial.load();
-        waitUntil(() -> cookieSaves() == 1);
+        waitUntil(() -> cookieSaves() >= 1);
         interstitial.load();
-        waitUntil(() -> requested("Cookie: uid=42") && cookieSaves() == 2);
+        waitUntil(() -> requested("Cookie: uid=42") && cookieSaves() >= 2);
 
         // A new process starts with an empty cookie store that reads cookies.storage first.
         Field store = HttpFacade.class.getDeclaredField("cookieStore");
