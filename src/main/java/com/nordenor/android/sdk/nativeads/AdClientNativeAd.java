@@ -418,8 +418,11 @@ public class AdClientNativeAd {
         }
     }
 
+    /**
+     * Posts to the UI thread.
+     */
     public void postRunnable(Context context, Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        new Handler(context.getMainLooper()).post(runnable);
     }
 
     // Impression and refresh, asked by the view's checker thread
