@@ -93,7 +93,7 @@ public class AdClientNativeAd {
                     AdClientLog.d("AdClientSDK", "Image not loaded: " + url, e);
                 }
                 final Bitmap shown = bitmap;
-                imageView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (shown != null) {
@@ -433,8 +433,11 @@ public class AdClientNativeAd {
         }
     }
 
+    /**
+     * Posts to the UI thread.
+     */
     public void postRunnable(Context context, Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        new Handler(context.getMainLooper()).post(runnable);
     }
 
     // Impression and refresh, asked by the view's checker thread
