@@ -25,7 +25,7 @@ public class NativeImageHelper {
                 boolean cached = true;
                 try {
                     for (String url : imageUrls) {
-                        cached &= AdClientNativeAd.loadBitmap(url) != null;
+                        AdClientNativeAd.loadBitmap(url);
                     }
                 } catch (IOException e) {
                     cached = false;
