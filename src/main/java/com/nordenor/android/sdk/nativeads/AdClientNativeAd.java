@@ -467,8 +467,8 @@ public class AdClientNativeAd {
 
     /**
      * The view was seen long enough. A network that reports the minimal time itself is waited
-     * for; otherwise the network is told, and unless it sends the impression itself the SDK
-     * counts it.
+     * for; otherwise the network is told and the impression is counted, once, whether the network
+     * sends it itself or not.
      */
     public void trackImpression(final AdClientNativeAdView view) {
         final NativeAdAdapter current = adapter;
@@ -483,9 +483,7 @@ public class AdClientNativeAd {
             @Override
             public void run() {
                 current.sendImpressionsFromSupportNetwork(view);
-                if (!current.isImpressionsSentBySupportNetwork()) {
-                    onAdapterImpression(view.getContext());
-                }
+                onAdapterImpression(view.getContext());
                 impressionInProgress = false;
             }
         });

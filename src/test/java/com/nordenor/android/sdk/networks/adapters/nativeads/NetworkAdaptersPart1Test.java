@@ -80,8 +80,8 @@ public class NetworkAdaptersPart1Test {
     @Test
     public void adMob() throws Exception {
         AdLoader.handAd(new NativeAppInstallAd("Title", "Description", ICON, IMAGE, 4.5, "Store", "Install"));
-        // AdMob takes clicks on the asset views of its own ad view, and counts impressions itself.
-        check("AD_MOB", R.id.headlineView, false, "APPLICATION_ID", "app", "AD_UNIT_ID", "unit");
+        // AdMob takes clicks on the asset views of its own ad view.
+        check("AD_MOB", R.id.headlineView, "APPLICATION_ID", "app", "AD_UNIT_ID", "unit");
     }
 
     @Test
@@ -116,27 +116,27 @@ public class NetworkAdaptersPart1Test {
         ad.load(activity);
         waitUntil(ad::isAdLoaded);
         container().addView(ad.getView(activity));
-        clickAndLoadAgain(ad, R.id.headlineView, false);
+        clickAndLoadAgain(ad, R.id.headlineView);
         ad.destroy();
     }
 
     @Test
     public void startApp() throws Exception {
         StartAppNativeAd.handAd(new NativeAdDetails(ICON, IMAGE, "Title", "Category", "Description", 4.5f));
-        check("START_APP", R.id.callToActionButton, true, "DEVELOPER_ID", "dev", "HAS_CONFIGURATIONS", false);
+        check("START_APP", R.id.callToActionButton, "DEVELOPER_ID", "dev", "HAS_CONFIGURATIONS", false);
     }
 
     @Test
     public void appLovin() throws Exception {
         AppLovinNativeAd.handAd(new AppLovinNativeAd(ICON, IMAGE, "Title", "Caption", "Description", 4.5f, "Install",
                 "http://appservestar.com/click", "http://appservestar.com/impression"));
-        check("APPLOVIN", R.id.callToActionButton, true, "SDK_KEY", "key");
+        check("APPLOVIN", R.id.callToActionButton, "SDK_KEY", "key");
     }
 
     @Test
     public void appnext() throws Exception {
         AppnextAd.handAd(new AppnextAd("banner", "campaign", ICON, IMAGE, "Title", "Category", "Description", "4.5", "1000+"));
-        check("APPNEXT", R.id.callToActionButton, true, "NATIVE_ID", "native");
+        check("APPNEXT", R.id.callToActionButton, "NATIVE_ID", "native");
     }
 
     /** The ad server names the network with these keys (name, value, ...); StartActivity starts. */
@@ -149,18 +149,18 @@ public class NetworkAdaptersPart1Test {
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    private void check(String network, int clicked, boolean impression, Object... keys) throws Exception {
+    private void check(String network, int clicked, Object... keys) throws Exception {
         startActivity(network, keys);
         waitUntil(() -> container().getChildCount() == 1);
-        clickAndLoadAgain(((SampleApplication) activity.getApplication()).getAdClientNativeAd(), clicked, impression);
+        clickAndLoadAgain(((SampleApplication) activity.getApplication()).getAdClientNativeAd(), clicked);
     }
 
     /**
-     * The ad shows its texts and images; a click on the view comes back as onClickedAd and, where
-     * the SDK hears of it, the impression as onReceivedAd. The next load, with no ad handed to the
+     * The ad shows its texts and images; a click on the view comes back as onClickedAd and the
+     * impression as onReceivedAd. The next load, with no ad handed to the
      * network, fails.
      */
-    private void clickAndLoadAgain(AdClientNativeAd ad, int clicked, boolean impression) throws Exception {
+    private void clickAndLoadAgain(AdClientNativeAd ad, int clicked) throws Exception {
         waitUntil(() -> width(R.id.iconView) == 40 && width(R.id.mainImageView) == 120);
         assertEquals("Title", ((TextView) container().findViewById(R.id.headlineView)).getText().toString());
         assertEquals("Description", ((TextView) container().findViewById(R.id.descriptionView)).getText().toString());
@@ -168,9 +168,7 @@ public class NetworkAdaptersPart1Test {
         container().findViewById(clicked).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("onClickedAd"));
-        if (impression) {
-            waitUntil(() -> logged("onReceivedAd"));
-        }
+        waitUntil(() -> logged("onReceivedAd"));
         ShadowLog.clear();
         ad.load(activity);
         waitUntil(() -> logged("onFailedToReceiveAd"));
