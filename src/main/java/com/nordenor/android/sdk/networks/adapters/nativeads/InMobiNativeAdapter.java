@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nordenor.android.sdk.location.LocationTracker;
+import com.nordenor.android.sdk.location.LocationProvider;
 import com.nordenor.android.sdk.nativeads.AbstractNativeAdListener;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdView;
@@ -114,8 +114,8 @@ public class InMobiNativeAdapter extends NativeAdAdapter {
                 InMobiSdk.setLocation(targetingParams.getLocation());
             }
             else {
-                if (LocationTracker.getInstance().getLocation() != null) {
-                    InMobiSdk.setLocation(LocationTracker.getInstance().getLocation());
+                if (LocationProvider.getInstance().getLastLocation() != null) {
+                    InMobiSdk.setLocation(LocationProvider.getInstance().getLastLocation());
                 }
             }
 
@@ -140,8 +140,8 @@ public class InMobiNativeAdapter extends NativeAdAdapter {
             }
         }
         else {
-            if (LocationTracker.getInstance().getLocation() != null) {
-                InMobiSdk.setLocation(LocationTracker.getInstance().getLocation());
+            if (LocationProvider.getInstance().getLastLocation() != null) {
+                InMobiSdk.setLocation(LocationProvider.getInstance().getLastLocation());
             }
         }
     }
