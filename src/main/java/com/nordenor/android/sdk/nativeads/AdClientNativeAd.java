@@ -17,7 +17,14 @@ import android.widget.TextView;
 import com.nordenor.android.sdk.managers.HttpFacade;
 import com.nordenor.android.sdk.managers.TrackingManager;
 import com.nordenor.android.sdk.networks.NetworkConfig;
+import com.nordenor.android.sdk.networks.adapters.nativeads.AvocarrotNativeAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.FacebookNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.InLocoMediaNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.InMobiNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.LeadboltNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.MobVistaNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.MyTargetNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.PubnativeNativeAdAdapter;
 import com.nordenor.android.sdk.statistics.StatisticsEvent;
 import com.nordenor.android.sdk.statistics.StatisticsSender;
 import com.nordenor.android.sdk.type.AdNetworkType;
@@ -241,6 +248,20 @@ public class AdClientNativeAd {
         switch (network) {
             case FACEBOOK:
                 return new FacebookNativeAdapter(context, this, keys.getString("PLACEMENT_ID"));
+            case IN_MOBI_V3:
+                return new InMobiNativeAdapter(context, this, keys.getString("APP_ID"), keys.getLong("PLACEMENT_ID"));
+            case IN_LOCO_MEDIA:
+                return new InLocoMediaNativeAdapter(context, this, keys.getString("APP_ID"), keys.getString("AD_UNIT_ID"));
+            case LEADBOLT:
+                return new LeadboltNativeAdapter(context, this, keys.getString("API_KEY"));
+            case AVOCARROT:
+                return new AvocarrotNativeAdapter(context, this, keys.getString("PLACEMENT_ID"));
+            case MOBVISTA:
+                return new MobVistaNativeAdapter(context, this, keys.getString("APP_ID"), keys.getString("APP_KEY"), keys.getString("UNIT_ID"));
+            case MY_TARGET:
+                return new MyTargetNativeAdapter(context, this, keys.getInt("SLOT_ID"));
+            case PUBNATIVE_SDK:
+                return new PubnativeNativeAdAdapter(context, this, keys.getString("APP_TOKEN"), keys.getString("PLACEMENT_NAME"));
             default:
                 throw new Exception("No adapter for " + network);
         }
