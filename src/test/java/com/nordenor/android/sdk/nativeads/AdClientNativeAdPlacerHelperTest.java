@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import java.util.concurrent.Callable;
 import standin.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdClientNativeAdPlacerHelperTest {
 
     /**
