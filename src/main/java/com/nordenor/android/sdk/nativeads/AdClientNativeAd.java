@@ -20,8 +20,15 @@ import com.nordenor.android.sdk.networks.NetworkConfig;
 import com.nordenor.android.sdk.networks.adapters.nativeads.AdMobNativeAdAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.AppLovinNativeAdAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.AppnextNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.AvocarrotNativeAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.FacebookNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.InLocoMediaNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.InMobiNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.LeadboltNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.MobVistaNativeAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.MoPubNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.MyTargetNativeAdapter;
+import com.nordenor.android.sdk.networks.adapters.nativeads.PubnativeNativeAdAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.StartAppNativeAdAdapter;
 import com.nordenor.android.sdk.networks.adapters.nativeads.YandexNativeAdAdapter;
 import com.nordenor.android.sdk.statistics.StatisticsEvent;
@@ -259,6 +266,20 @@ public class AdClientNativeAd {
                 return new AppnextNativeAdapter(context, this, keys.getString("NATIVE_ID"));
             case MO_PUB:
                 return new MoPubNativeAdapter(context, this, keys.getString("AD_UNIT_ID"));
+            case IN_MOBI_V3:
+                return new InMobiNativeAdapter(context, this, keys.getString("APP_ID"), keys.getLong("PLACEMENT_ID"));
+            case IN_LOCO_MEDIA:
+                return new InLocoMediaNativeAdapter(context, this, keys.getString("APP_ID"), keys.getString("AD_UNIT_ID"));
+            case LEADBOLT:
+                return new LeadboltNativeAdapter(context, this, keys.getString("API_KEY"));
+            case AVOCARROT:
+                return new AvocarrotNativeAdapter(context, this, keys.getString("PLACEMENT_ID"));
+            case MOBVISTA:
+                return new MobVistaNativeAdapter(context, this, keys.getString("APP_ID"), keys.getString("APP_KEY"), keys.getString("UNIT_ID"));
+            case MY_TARGET:
+                return new MyTargetNativeAdapter(context, this, keys.getInt("SLOT_ID"));
+            case PUBNATIVE_SDK:
+                return new PubnativeNativeAdAdapter(context, this, keys.getString("APP_TOKEN"), keys.getString("PLACEMENT_NAME"));
             default:
                 throw new Exception("No adapter for " + network);
         }
@@ -470,8 +491,8 @@ public class AdClientNativeAd {
 
     /**
      * The view was seen long enough. A network that reports the minimal time itself is waited
-     * for; otherwise the network is told, and unless it sends the impression itself the SDK
-     * counts it.
+     * for; otherwise the network is told and the impression is counted, once, whether the network
+     * sends it itself or not.
      */
     public void trackImpression(final AdClientNativeAdView view) {
         final NativeAdAdapter current = adapter;
@@ -486,9 +507,7 @@ public class AdClientNativeAd {
             @Override
             public void run() {
                 current.sendImpressionsFromSupportNetwork(view);
-                if (!current.isImpressionsSentBySupportNetwork()) {
-                    onAdapterImpression(view.getContext());
-                }
+                onAdapterImpression(view.getContext());
                 impressionInProgress = false;
             }
         });
