@@ -8,14 +8,9 @@ import android.location.Location;
  */
 public class AdRequest {
 
-    private String adUnitId;
-    private Location location;
-
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setLocation(Location location) {
-        this.location = location;
     }
 }

@@ -5,8 +5,4 @@ package com.yandex.mobile.ads.nativeads;
  * an ad may throw; the stand-in binds to any view.
  */
 public class NativeAdException extends Exception {
-
-    public NativeAdException(String message) {
-        super(message);
-    }
 }
