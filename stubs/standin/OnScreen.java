@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * For the ad network stand-ins: counts an impression the way a network SDK does, once the view
- * registered for the ad is on screen (attached to a window; right away when it already is).
+ * registered for the ad is on screen (attached to a window; posted to the view when it already is).
  */
 public final class OnScreen {
 
