@@ -38,7 +38,7 @@ public class AppList_Adapter_splash1 extends RecyclerView.Adapter<AppList_Adapte
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_app_splash, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_app_list, parent, false));
     }
 
     @Override

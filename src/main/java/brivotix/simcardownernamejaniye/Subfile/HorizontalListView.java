@@ -1,7 +1,6 @@
 package brivotix.simcardownernamejaniye.Subfile;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,7 +10,7 @@ import android.widget.ListAdapter;
 
 /**
  * Lays its adapter's items out side by side in one row that scrolls sideways, and reports a tap on
- * an item to its OnItemClickListener. The item views are made once per data change.
+ * an item to its OnItemClickListener. The item views are made once per adapter set.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -19,20 +18,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private boolean dataChanged;
     private int contentWidth;
     private final GestureDetector gestureDetector;
-
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            dataChanged = true;
-            requestLayout();
-        }
-
-        @Override
-        public void onInvalidated() {
-            dataChanged = true;
-            requestLayout();
-        }
-    };
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,13 +55,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
         dataChanged = true;
         scrollTo(0, 0);
         requestLayout();

@@ -10,13 +10,10 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    private AdRequest lastRequest;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 }

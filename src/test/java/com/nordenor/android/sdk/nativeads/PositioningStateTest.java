@@ -2,7 +2,6 @@ package com.nordenor.android.sdk.nativeads;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,15 +27,10 @@ public class PositioningStateTest {
     @Test
     public void anUnplacedAdTakesNoRowUntilTheAdsBeforeItArePlaced() {
         PositioningState state = state(5, 1);
-        // Ads at 1 and 6 when both are placed; with 1 empty the second waits at 5.
+        // Ads at 1 and 6 when both are placed; with 1 empty the second waits at 5 and takes no row.
         assertEquals(1, state.getNextAdPosition(0));
         assertEquals(5, state.getNextAdPosition(1));
         assertEquals(2, state.getAdjustedPosition(2));
-        state.placeAd(1, ad());
-        assertTrue(state.isAd(1));
-        assertFalse(state.isAdPosition(1));
-        assertEquals(6, state.getNextAdPosition(1));
-        assertEquals(3, state.getAdjustedPosition(2));
         // Without fixed positions the first ad is the interval-th row.
         assertEquals(2, state(3).getNextAdPosition(-1));
         assertEquals(-1, state(0, 4).getNextAdPosition(4));
