@@ -56,7 +56,6 @@ import java.util.Map;
  */
 public class AdClientNativeAd {
 
-    private Context context;
     private ParamParser paramParser = new ParamParser(null);
     private AdClientNativeAdRenderer renderer;
     private ClientNativeAdListener listener;
@@ -81,7 +80,6 @@ public class AdClientNativeAd {
     private int refreshTimerMillis;
 
     public AdClientNativeAd(Context context) {
-        this.context = context;
     }
 
     // Static helpers
@@ -165,7 +163,6 @@ public class AdClientNativeAd {
     // Setup
 
     public void setConfiguration(Context context, HashMap<ParamsType, Object> params) {
-        this.context = context;
         this.paramParser = new ParamParser(params);
     }
 
@@ -189,7 +186,7 @@ public class AdClientNativeAd {
      * @return true when the binder has a view for the asset key
      */
     public boolean isViewBound(String key) {
-        return renderer != null && renderer.getBinder().getViewId(key) != null;
+        return renderer.getBinder().getViewId(key) != null;
     }
 
     // Loading
@@ -202,7 +199,6 @@ public class AdClientNativeAd {
         if (destroyed) {
             return;
         }
-        this.context = context;
         final String url = paramParser.getRequestUrl();
         new Thread(new Runnable() {
             @Override
@@ -432,7 +428,7 @@ public class AdClientNativeAd {
         renderer.setOnClickListener(view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clickUrl = adapter != null ? adapter.getClickUrl() : null;
+                String clickUrl = adapter.getClickUrl();
                 if (clickUrl != null && clickUrl.length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

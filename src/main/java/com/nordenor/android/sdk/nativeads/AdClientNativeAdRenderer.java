@@ -42,12 +42,10 @@ public class AdClientNativeAdRenderer {
      */
     public List<View> getClickableViews(AdClientNativeAdView adView) {
         List<View> views = new ArrayList<View>();
-        if (binder.getClickableItems() != null) {
-            for (Integer id : binder.getClickableItems()) {
-                View view = adView.findViewById(id);
-                if (view != null) {
-                    views.add(view);
-                }
+        for (Integer id : binder.getClickableItems()) {
+            View view = adView.findViewById(id);
+            if (view != null) {
+                views.add(view);
             }
         }
         return views;

@@ -59,8 +59,7 @@ public abstract class NativeAdAdapter {
     }
 
     /**
-     * True when the network counts the impression itself, so the SDK does not count it on the
-     * view's visibility.
+     * True when the network counts the impression itself, so the adapter does not send it again.
      */
     public boolean isImpressionsSentBySupportNetwork() {
         return impressionsSentBySupportNetwork;

@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class AbstractAdClientView extends FrameLayout {
 
     private static final AtomicLong requestIds = new AtomicLong();
-    private static boolean testMode;
 
     private final long requestId = requestIds.incrementAndGet();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -56,7 +55,7 @@ public abstract class AbstractAdClientView extends FrameLayout {
     }
 
     public static boolean isTestMode() {
-        return testMode;
+        return false;
     }
 
     public void setConfiguration(HashMap<ParamsType, Object> params) {

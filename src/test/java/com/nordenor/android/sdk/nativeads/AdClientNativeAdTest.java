@@ -1,6 +1,5 @@
 package com.nordenor.android.sdk.nativeads;
 
-import static brivotix.simcardownernamejaniye.ScreenFixtures.png;
 import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.Color;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +29,6 @@ import java.util.List;
 
 import brivotix.simcardownernamejaniye.R;
 import standin.AdServer;
-import standin.StandInServer;
 
 /** Native ads through AdClientNativeAdsManager: refresh, a failing network, the manager's lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +44,6 @@ public class AdClientNativeAdTest {
     @Before
     public void setUp() throws Exception {
         AdServer.start();
-        StandInServer.handFile(IMAGES + "icon.png", png(Color.RED));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdClientNativeAdBinder binder = new AdClientNativeAdBinder(R.layout.native_ad_layout);
         binder.bindTextAsset("title_asset", R.id.headlineView);
