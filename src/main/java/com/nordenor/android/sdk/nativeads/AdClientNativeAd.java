@@ -347,7 +347,7 @@ public class AdClientNativeAd {
      */
     synchronized void onAdapterImpression(Context context) {
         impressionInProgress = false;
-        if (impressionTracked || adapter == null) {
+        if (impressionTracked) {
             return;
         }
         impressionTracked = true;
@@ -492,9 +492,6 @@ public class AdClientNativeAd {
      */
     public void trackImpression(final AdClientNativeAdView view) {
         final NativeAdAdapter current = adapter;
-        if (current == null || impressionTracked) {
-            return;
-        }
         if (current.waitForShowedMinimalTimeFromSupportNetwork() && !current.isShowedMinimalTimeFromSupportNetwork()) {
             return;
         }
