@@ -66,12 +66,17 @@ public class StartActivityAdsTest {
     }
 
     private static boolean requested(String part) {
+        return requests(part) > 0;
+    }
+
+    private static int requests(String part) {
+        int count = 0;
         for (String request : AdServer.requests()) {
             if (request.contains(part)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     private static void click(View root, String text) {
@@ -114,6 +119,10 @@ public class StartActivityAdsTest {
         assertEquals(MainActivity.class.getName(), started(activity));
         assertNull(ShadowDialog.getLatestDialog());
         waitUntil(() -> logged("AdClientSDK", "StatisticWorker: request = http://stats-a.example/"));
+
+        // A splash started on top (the exit dialog's "no") asks for the failed native ad again.
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitUntil(() -> requests("adtype=NATIVE_AD") == 2);
     }
 
     @Test

@@ -18,14 +18,17 @@ public class SampleApplication extends Application {
     private AdClientNativeAd adClientNativeAd;
 
     /**
-     * Loads a new ad unless the one held is still alive (loaded or loading). Either way the
-     * callbacks from now on go to this listener.
+     * Keeps the ad held while it is loaded, with the callbacks from now on going to this listener;
+     * otherwise the one held (failed or still loading) is destroyed and a new ad loads.
      */
     public void loadNativeAd(Activity activity, HashMap<ParamsType, Object> params,
                              AdClientNativeAdRenderer renderer, ClientNativeAdListener listener) {
-        if (adClientNativeAd != null && !adClientNativeAd.isDestroyed()) {
+        if (adClientNativeAd != null && adClientNativeAd.isAdLoaded()) {
             adClientNativeAd.setClientNativeAdListener(listener);
             return;
+        }
+        if (adClientNativeAd != null) {
+            adClientNativeAd.destroy();
         }
         adClientNativeAd = new AdClientNativeAd(activity);
         adClientNativeAd.setConfiguration(activity, params);
