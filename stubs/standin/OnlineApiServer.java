@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,7 +51,7 @@ public final class OnlineApiServer implements HttpHandler {
         if ("POST".equals(exchange.getRequestMethod()) && "/online".equals(exchange.getRequestURI().getPath())) {
             String units;
             try {
-                units = adUnits.get(new JSONObject(read(exchange.getRequestBody())).getString("access_token"));
+                units = adUnits.get(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getString("access_token"));
             } catch (JSONException e) {
                 units = null;
             }
@@ -71,14 +69,5 @@ public final class OnlineApiServer implements HttpHandler {
             exchange.getResponseHeaders().set("Location", location);
             StandInServer.send(exchange, 302, "text/plain", new byte[0]);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

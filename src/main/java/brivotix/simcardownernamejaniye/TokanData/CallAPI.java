@@ -1,6 +1,7 @@
 package brivotix.simcardownernamejaniye.TokanData;
 
-import java.io.ByteArrayOutputStream;
+import com.nordenor.android.sdk.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -57,13 +58,7 @@ public class CallAPI {
 
     private static String readAll(InputStream in) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return Util.inputStreamToString(in);
         } finally {
             in.close();
         }
