@@ -2,10 +2,8 @@ package com.nordenor.android.sdk.nativeads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -37,6 +35,7 @@ import com.nordenor.android.sdk.type.AdNetworkType;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.nordenor.android.sdk.util.AdClientLog;
 import com.nordenor.android.sdk.util.ParamParser;
+import com.nordenor.android.sdk.util.Util;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -428,12 +427,7 @@ public class AdClientNativeAd {
         renderer.setOnClickListener(view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clickUrl = adapter.getClickUrl();
-                if (clickUrl != null && clickUrl.length() > 0) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    viewContext.startActivity(intent);
-                }
+                Util.openUrl(viewContext, adapter.getClickUrl());
                 onAdapterClicked(viewContext);
             }
         });
@@ -501,7 +495,6 @@ public class AdClientNativeAd {
             public void run() {
                 current.sendImpressionsFromSupportNetwork(view);
                 onAdapterImpression(view.getContext());
-                impressionInProgress = false;
             }
         });
     }

@@ -1,5 +1,9 @@
 package com.nordenor.android.sdk.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,5 +33,16 @@ public class Util {
             out.write(buffer, 0, read);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * Opens an ad's click URL in a new task; a null or empty URL opens nothing.
+     */
+    public static void openUrl(Context context, String url) {
+        if (url != null && url.length() > 0) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 }

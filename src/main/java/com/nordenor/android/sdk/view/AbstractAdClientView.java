@@ -1,8 +1,6 @@
 package com.nordenor.android.sdk.view;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -17,6 +15,7 @@ import com.nordenor.android.sdk.statistics.StatisticsSender;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.nordenor.android.sdk.util.AdClientLog;
 import com.nordenor.android.sdk.util.ParamParser;
+import com.nordenor.android.sdk.util.Util;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -139,11 +138,7 @@ public abstract class AbstractAdClientView extends FrameLayout {
      * Opens the click URL, when there is one, and requests the click tracking URLs.
      */
     protected void onClicked(String clickUrl) {
-        if (clickUrl != null && clickUrl.length() > 0) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent);
-        }
+        Util.openUrl(getContext(), clickUrl);
         TrackingManager.track(getContext(), networkConfig.getTracking().getClickUrls());
         for (ClientAdListener listener : listeners) {
             listener.onClickedAd(this);
