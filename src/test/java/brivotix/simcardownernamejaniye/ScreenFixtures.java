@@ -12,9 +12,14 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.shadows.ShadowLog;
+
 import standin.CatalogueServer;
 
-/** Catalogue data and waiting for the screens' threads, shared by the screen tests. */
+/**
+ * Catalogue data, waiting for the screens' threads and StartActivity's native ad callbacks, shared
+ * by the screen and adapter tests.
+ */
 public final class ScreenFixtures {
 
     private ScreenFixtures() {
@@ -54,5 +59,15 @@ public final class ScreenFixtures {
             Thread.sleep(25);
         }
         assertTrue(condition.call());
+    }
+
+    /** True once StartActivity has logged this native ad callback (tag AdClientSdk). */
+    public static boolean logged(String callback) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSdk")) {
+            if (item.msg.equals(callback)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.nordenor.android.sdk.networks.adapters.nativeads;
 
+import static brivotix.simcardownernamejaniye.ScreenFixtures.logged;
 import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -192,15 +193,6 @@ public class NetworkAdaptersPart1Test {
 
     private ViewGroup container() {
         return (ViewGroup) activity.findViewById(R.id.nativeAdContainer);
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSdk")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private int width(int id) {

@@ -1,6 +1,7 @@
 package com.nordenor.android.sdk.networks.adapters.nativeads;
 
 import static brivotix.simcardownernamejaniye.ScreenFixtures.png;
+import static brivotix.simcardownernamejaniye.ScreenFixtures.logged;
 import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -121,15 +121,6 @@ public class NetworkAdaptersPart2Test {
         first.pause().stop().destroy();
         Robolectric.buildActivity(StartActivity.class).setup();
         waitUntil(() -> logged("onFailedToReceiveAd"));
-    }
-
-    private static boolean logged(String callback) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSdk")) {
-            if (item.msg.equals(callback)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Map<String, Object> keys(Object... pairs) {
