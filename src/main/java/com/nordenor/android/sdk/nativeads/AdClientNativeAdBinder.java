@@ -11,8 +11,7 @@ import java.util.Map;
 public class AdClientNativeAdBinder {
 
     private final int layoutId;
-    private final Map<String, Integer> textAssets = new HashMap<String, Integer>();
-    private final Map<String, Integer> imageAssets = new HashMap<String, Integer>();
+    private final Map<String, Integer> assetViews = new HashMap<String, Integer>();
     private List<Integer> clickableItems = new ArrayList<Integer>();
 
     public AdClientNativeAdBinder(int layoutId) {
@@ -20,11 +19,11 @@ public class AdClientNativeAdBinder {
     }
 
     public void bindTextAsset(String key, int viewId) {
-        textAssets.put(key, viewId);
+        assetViews.put(key, viewId);
     }
 
     public void bindImageAsset(String key, int viewId) {
-        imageAssets.put(key, viewId);
+        assetViews.put(key, viewId);
     }
 
     public void setClickableItems(List<Integer> clickableItems) {
@@ -39,7 +38,7 @@ public class AdClientNativeAdBinder {
      * @return the view id bound to the key, text or image, or null
      */
     Integer getViewId(String key) {
-        return textAssets.containsKey(key) ? textAssets.get(key) : imageAssets.get(key);
+        return assetViews.get(key);
     }
 
     List<Integer> getClickableItems() {

@@ -79,16 +79,21 @@ class PositioningState {
         return placedIndex(position) != -1;
     }
 
+    // Index of the position waiting for an ad at this adjusted position, or -1.
+    private int waitingIndex(int position) {
+        for (int i = 0; i < adPositions.size(); i++) {
+            if (adPosition(i) == position) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Whether an ad should be placed at this position (one not yet placed).
      */
     boolean isAdPosition(int position) {
-        for (int i = 0; i < adPositions.size(); i++) {
-            if (adPosition(i) == position) {
-                return true;
-            }
-        }
-        return false;
+        return waitingIndex(position) != -1;
     }
 
     /**
@@ -150,14 +155,12 @@ class PositioningState {
     }
 
     void placeAd(int position, AdClientNativeAd ad) {
-        for (int i = 0; i < adPositions.size(); i++) {
-            if (adPosition(i) == position) {
-                int originalPosition = adPositions.remove(i);
-                int index = placedBefore(originalPosition, true);
-                placedPositions.add(index, originalPosition);
-                placedAds.add(index, ad);
-                return;
-            }
+        int i = waitingIndex(position);
+        if (i != -1) {
+            int originalPosition = adPositions.remove(i);
+            int index = placedBefore(originalPosition, true);
+            placedPositions.add(index, originalPosition);
+            placedAds.add(index, ad);
         }
     }
 
