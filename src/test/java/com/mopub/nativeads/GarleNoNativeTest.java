@@ -1,10 +1,10 @@
 package com.mopub.nativeads;
 
+import static brivotix.simcardownernamejaniye.ScreenFixtures.png;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -76,8 +76,8 @@ public class GarleNoNativeTest {
     @Test
     public void loadsTheAdWithItsImagesAndAClickFollowsTheRedirectsAndOpensTheStore() throws Exception {
         OnlineApiServer.handAdUnits("token", adUnits("1200x627"));
-        StandInServer.handFile(API + "/icon.png", png());
-        StandInServer.handFile(API + "/main.png", png());
+        StandInServer.handFile(API + "/icon.png", png(Color.RED));
+        StandInServer.handFile(API + "/main.png", png(Color.BLUE));
         OnlineApiServer.handRedirect(API + "/click", API + "/hop");
         OnlineApiServer.handRedirect(API + "/hop", "market://details?id=com.example.game");
 
@@ -142,11 +142,4 @@ public class GarleNoNativeTest {
                 + " 'tracking_urls': {'impression_url': '" + API + "/seen', 'click_url': '" + API + "/click'},"
                 + " 'creatives': {'image_url': '" + API + "/main.png', 'image_dimensions': '" + dimensions + "'}}]}]")
                 .replace('\'', '"');
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-}
+    }}
