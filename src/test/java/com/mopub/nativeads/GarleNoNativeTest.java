@@ -142,4 +142,5 @@ public class GarleNoNativeTest {
                 + " 'tracking_urls': {'impression_url': '" + API + "/seen', 'click_url': '" + API + "/click'},"
                 + " 'creatives': {'image_url': '" + API + "/main.png', 'image_dimensions': '" + dimensions + "'}}]}]")
                 .replace('\'', '"');
-    }}
+    }
+}
