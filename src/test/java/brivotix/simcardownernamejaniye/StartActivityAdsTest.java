@@ -56,6 +56,15 @@ public class StartActivityAdsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The view is laid out and lies wholly within its window. */
+    private static boolean withinWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+    }
+
     private static boolean logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(message)) {
@@ -139,6 +148,8 @@ public class StartActivityAdsTest {
         assertEquals("Title", ((TextView) container.findViewById(R.id.headlineView)).getText().toString());
         assertEquals("Body", ((TextView) container.findViewById(R.id.descriptionView)).getText().toString());
         assertEquals("Install", ((TextView) container.findViewById(R.id.callToActionButton)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(withinWindow(container.findViewById(R.id.callToActionButton)) && withinWindow(activity.findViewById(R.id.start)));
 
         container.findViewById(R.id.callToActionButton).performClick();
         assertEquals("http://shop.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
