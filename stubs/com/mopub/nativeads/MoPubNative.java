@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Stand-in for MoPub's native ad loader (MoPub's SDK is a library we don't rebuild). A request is
  * answered, on the main thread, with the ad handed by handAd (the next request takes it) when a
- * registered renderer supports it, and with NETWORK_NO_FILL otherwise.
+ * registered renderer supports it, and with NETWORK_NO_FILL otherwise; after destroy, not at all.
  */
 public class MoPubNative {
 
     private static BaseNativeAd handedAd;
 
-    private final MoPubNativeNetworkListener listener;
+    private MoPubNativeNetworkListener listener;
     private final List<MoPubAdRenderer> renderers = new ArrayList<>();
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
@@ -43,6 +43,9 @@ public class MoPubNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 for (MoPubAdRenderer renderer : renderers) {
                     if (ad != null && renderer.supports(ad)) {
                         listener.onNativeLoad(new NativeAd(ad));
@@ -52,6 +55,11 @@ public class MoPubNative {
                 listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
             }
         });
+    }
+
+    /** Ends the request: its answer, if still to come, is dropped. */
+    public void destroy() {
+        listener = null;
     }
 
     public interface MoPubNativeNetworkListener {

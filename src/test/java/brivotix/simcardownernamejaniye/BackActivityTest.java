@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,16 @@ public class BackActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://apps.example/exit21", link.getDataString());
+    }
+
+    @Test
+    public void anEmptyBodyIsAskedForOnce() throws Exception {
+        CatalogueServer.handExit(Glob.appID, "");
+        exitScreen();
+        waitUntil(() -> CatalogueServer.requestCount() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CatalogueServer.requestCount());
     }
 
     @Test

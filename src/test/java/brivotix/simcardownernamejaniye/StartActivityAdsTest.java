@@ -135,6 +135,28 @@ public class StartActivityAdsTest {
     }
 
     @Test
+    public void aMissingAdImageIsAskedForTwice() throws Exception {
+        AdServer.handNative(key(R.string.adclint_native_ad), "FACEBOOK", Collections.<String, Object>singletonMap("PLACEMENT_ID", "fb-1"));
+        NativeAd.handAd("Title", "Body", "Install", IMAGES + "gone.png", IMAGES + "gone.png", "http://shop.example/app");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitUntil(() -> imageFailures() >= 4);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // The icon and the main image, each tried once more.
+        assertEquals(4, imageFailures());
+    }
+
+    private static int imageFailures() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSDK")) {
+            count += item.msg.equals("Image not loaded: " + IMAGES + "gone.png") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
     public void facebookNativeAdShowsInTheSplashWithItsClickAndImpression() throws Exception {
         StandInServer.handFile(IMAGES + "icon.png", png(Color.RED));
         StandInServer.handFile(IMAGES + "main.png", png(Color.BLUE));

@@ -91,4 +91,14 @@ public class StartActivityTest {
         assertNull(strip(activity).getAdapter());
         assertEquals(1, CatalogueServer.requestCount());
     }
+
+    @Test
+    public void anEmptyBodyIsAskedForOnce() throws Exception {
+        CatalogueServer.handSplash(Glob.appID, "");
+        final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitUntil(() -> !PreferencesUtils.getInstance(activity).getPrefString("time_of_get_app_splash").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CatalogueServer.requestCount());
+    }
 }

@@ -126,8 +126,8 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Runs the request on a new thread, so the success callback, and therefore showMoreApps, runs
-     * off the UI thread. That is why showMoreApps posts adapter changes with runOnUiThread.
+     * Runs the request on a new thread, so the success callback runs off the UI thread; it hands
+     * setAppInList to the UI thread, where the shown rows read the shared lists.
      * Cancellation and failure leave the cache and rows unchanged.
      */
     private void callApiForApplist() {
@@ -147,7 +147,12 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         // data instead of fetching again.
                         pref.setPrefString("exit_json", result);
                         setTimeForApp();
-                        setAppInList();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setAppInList();
+                            }
+                        });
                     }
 
                     @Override
@@ -205,8 +210,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Fills the five rows from the cached JSON. It may run on the UI thread from onCreate, or on
-     * the fetch thread after a fetch.
+     * Fills the five rows from the cached JSON, on the UI thread: from onCreate, or after a fetch.
      */
     private void showMoreApps() {
 
@@ -218,9 +222,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject(exitData);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                // The fixed slices read indexes 0 to 31. With between 1 and 31 entries,
-                // getJSONObject throws JSONException, which is caught below. The lists may then be
-                // partly filled, and no adapters are set.
+                // The fixed slices read indexes 0 to 31, or as many as there are.
                 if (jsonArray.length() > 0) {
 
                     listName1.clear();
@@ -244,7 +246,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                     listUrl5.clear();
 
                     // Rows 1-4 each take two slices of four apps; row 5 takes everything from index 32 on
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < 4 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -258,7 +260,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl1.add(appLink);
                     }
 
-                    for (int i = 16; i < 20; i++) {
+                    for (int i = 16; i < 20 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -270,7 +272,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl1.add(appLink);
                     }
 
-                    for (int i = 4; i < 8; i++) {
+                    for (int i = 4; i < 8 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -282,7 +284,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl2.add(appLink);
                     }
 
-                    for (int i = 20; i < 24; i++) {
+                    for (int i = 20; i < 24 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -294,7 +296,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl2.add(appLink);
                     }
 
-                    for (int i = 8; i < 12; i++) {
+                    for (int i = 8; i < 12 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -306,7 +308,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl3.add(appLink);
                     }
 
-                    for (int i = 24; i < 28; i++) {
+                    for (int i = 24; i < 28 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -318,7 +320,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl3.add(appLink);
                     }
 
-                    for (int i = 12; i < 16; i++) {
+                    for (int i = 12; i < 16 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -330,7 +332,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl4.add(appLink);
                     }
 
-                    for (int i = 28; i < 32; i++) {
+                    for (int i = 28; i < 32 && i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String appName = obj.getString("application_name");
@@ -354,8 +356,8 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl5.add(appLink);
                     }
 
-                    // The adapter is built on the calling thread, but setAdapter is posted to the
-                    // UI thread, because views must only be touched there.
+                    // setAdapter goes through runOnUiThread, because views must only be touched on
+                    // the UI thread.
                     final Applist_Adapter adapterApp1 = new Applist_Adapter(this, listUrl1, listIcon1, listName1);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -412,9 +414,11 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
 
         } else {
 
-            // An empty cache always triggers a fetch, even when offline. The row lists stay empty
-            // until the fetch succeeds.
-            callApiForApplist();
+            // An empty cache triggers a fetch, even when offline, unless this instance has fetched
+            // already. The row lists stay empty until a fetch succeeds.
+            if (!isAlreadyCall) {
+                callApiForApplist();
+            }
         }
 
         // Listeners are attached on every call, whether or not the data loaded. They look up the

@@ -67,7 +67,7 @@ public class DetailActivity extends AppCompatActivity {
         detail = "Namastey Dosto ! Iss app se aap is tarah se pata kar sakte hain ki Apka Sim Card kiske name par registered hai ? Agar aapke paas " + MainActivity.names[position] + " ka sim card hai toh aap badi hi aasaani se apne phone Se hi ye Jaan sakte hain ki apka Mobile number kiske name par registered hai.\nFollow the below steps.";
         // The anchor has no text inside it, so Html.fromHtml renders no visible link. Only the
         // bt_link button opens the store page.
-        step1 = "Step1: Go to " + MainActivity.names[position] + " app. \n if app not installed then install from below link \n <a href=" + applinks[position] + "></a>";
+        step1 = "Step1: Go to " + MainActivity.names[position] + " app. <br> if app not installed then install from below link <br> <a href=" + applinks[position] + "></a>";
         step2 = "Step2: Open " + MainActivity.names[position] + " app. then jiska owner name aap pata lagana chahte ho uska mobile no enter kare";
         step3 = "Step3: Verify your " + MainActivity.names[position] + " Mobile no via Otp.then open side menu to see your mobile no owner name";
 

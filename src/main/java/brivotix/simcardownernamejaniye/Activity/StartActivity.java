@@ -191,14 +191,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Reads the cached response and fills the list. It falls back to a network call when nothing
-     * is cached. It can be reached from the API callback, which is set off on a background thread.
+     * Reads the cached response and fills the list, on the UI thread. It falls back to a network
+     * call when nothing is cached and this instance has not fetched yet.
      */
     private void showMoreApps() {
         try {
             String apiResult= pref.getPrefString("splash1_json");
              if (TextUtils.isEmpty(apiResult)){
-                 callApiForApplist();
+                 if (!isAlreadyCall) {
+                     callApiForApplist();
+                 }
              }else{
                  JSONObject jsonObject= new JSONObject(apiResult);
 
@@ -244,8 +246,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                      // The adapter receives the shared static lists themselves, so later clears
                      // and refills change what it holds.
                      final AppList_Adapter_splash1 adaptermy = new AppList_Adapter_splash1(this, listUrl, listIcon, listName);
-                     // Views may only be touched on the UI thread, and this method can run on the
-                     // callback thread.
+                     // Views may only be touched on the UI thread.
                      runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
@@ -281,7 +282,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                         // request is made.
                         pref.setPrefString("splash1_json",jsonResponse);
                         setTimeForApp();
-                        setAppInList();
+                        // On the UI thread, where the strip reads the shared lists.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setAppInList();
+                            }
+                        });
                     }
                     // Nothing is retried on failure. The list stays as it was until the next
                     // launch.
@@ -413,12 +420,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         AdClientNativeAdRenderer renderer = new AdClientNativeAdRenderer(binder);
         // Image listener
         renderer.setClientNativeAdImageListener(new ClientNativeAdImageListener() {
-            // A failed image is handed back to displayImage with the same listener, so any further
-            // failure comes back here again.
+            // A failed image is tried once more, with no listener, so a second failure ends there.
             @Override
             public void onShowImageFailed(ImageView imageView, String url, ImageDisplayError displayError) {
                 if (imageView != null)
-                    AdClientNativeAd.displayImage(imageView, url, this);
+                    AdClientNativeAd.displayImage(imageView, url, null);
             }
 
             @Override

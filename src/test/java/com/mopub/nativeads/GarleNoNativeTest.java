@@ -2,6 +2,7 @@ package com.mopub.nativeads;
 
 import static brivotix.simcardownernamejaniye.ScreenFixtures.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.garleno.sdk.nativeads.DeviceId;
 import com.garleno.sdk.nativeads.listener.LogLevel;
 import com.garleno.sdk.nativeads.listener.LogListener;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +98,18 @@ public class GarleNoNativeTest {
             Thread.sleep(10);
         }
         assertEquals(Arrays.asList("DEBUG Firing click event: " + API + "/click",
-                "DEBUG Firing click event: " + API + "/hop", "INFO GarleNo click notified"), logs);
+                "DEBUG Firing click event: " + API + "/hop",
+                "DEBUG Firing click event: market://details?id=com.example.game", "INFO GarleNo click notified"), logs);
+
+        // An ad destroyed while it loads: its reply comes in and reaches no listener.
+        com.garleno.sdk.nativeads.NativeAd destroyed = new com.garleno.sdk.nativeads.NativeAd(app);
+        destroyed.load("token", "unit");
+        destroyed.destroy();
+        for (int i = 0; i < 1000 && !logs.contains("INFO Native ad loaded: Game"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(logs.contains("INFO Native ad loaded: Game"));
     }
 
     @Test
@@ -111,14 +124,14 @@ public class GarleNoNativeTest {
         assertEquals(NativeErrorCode.NETWORK_INVALID_REQUEST, load("token"));
     }
 
-    /** Off the main thread; no advertising-id client is present here, so the all-zero id. */
+    /** Off the main thread, the first call answers with the advertising-id client's id. */
     @Test
-    public void deviceIdIsTheAllZeroIdHere() throws Exception {
+    public void deviceIdIsTheAdvertisingId() throws Exception {
         final String[] id = new String[1];
         Thread thread = new Thread(() -> id[0] = DeviceId.getAdvertisingIdSync(app));
         thread.start();
         thread.join(10000);
-        assertEquals("00000000-0000-0000-0000-000000000000", id[0]);
+        assertEquals(AdvertisingIdClient.ID, id[0]);
     }
 
     /** MoPub's part: the custom event's load with the ad unit's server extras. */

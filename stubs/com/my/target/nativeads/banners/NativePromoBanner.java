@@ -18,8 +18,8 @@ public class NativePromoBanner {
     public NativePromoBanner(String title, String description, String iconUrl, String imageUrl) {
         this.title = title;
         this.description = description;
-        this.icon = new ImageData(iconUrl);
-        this.image = new ImageData(imageUrl);
+        this.icon = iconUrl == null ? null : new ImageData(iconUrl);
+        this.image = imageUrl == null ? null : new ImageData(imageUrl);
     }
 
     public String getTitle() {

@@ -18,9 +18,9 @@ public class DeviceId {
    }
 
    /**
-    * Blocks for up to 100 seconds waiting on a background lookup. The assigned flag is set in
-    * onPostExecute, which runs on the main thread, so calling this from the main thread waits out
-    * the full timeout.
+    * Blocks for up to 100 seconds waiting on a background lookup and returns the id it found. The
+    * assigned flag is set in onPostExecute, which runs on the main thread, so calling this from the
+    * main thread waits out the full timeout.
     */
    public static synchronized String getAdvertisingIdSync(final Context context) {
       if(!isAdvertisingIdAssigned) {
@@ -49,7 +49,10 @@ public class DeviceId {
                   DeviceId.isAdvertisingIdAssigned = true;
                }
             };
-            task.execute(new Void[0]).get(100000L, TimeUnit.MILLISECONDS);
+            Object id = task.execute(new Void[0]).get(100000L, TimeUnit.MILLISECONDS);
+            if(id != null) {
+               advertisingId = (String)id;
+            }
          } catch (Exception e) {
             // A timeout or interrupt leaves the flag unset, so the next call tries again.
             Log.e("GarleNo-SDK-Native", "Failed getting advertising id. Will attempt again on next call.", e);

@@ -184,9 +184,8 @@ public class NativeAd {
    }
 
    public void destroy() {
-      // After destroy, any late response callback throws NullPointerException on the null
-      // listener.
-      this.nativeAdListener = null;
+      // A late response after destroy reaches the default listener, which only logs failures.
+      this.nativeAdListener = new DefaultNativeAdListener();
    }
 
    private String normalizeDeviceId(String gaId) {

@@ -45,6 +45,10 @@ public class AsyncGet extends AsyncTask<Void, Void, String> {
         redirectUrl = consumeGet(redirectUrl, timeoutMs, headerParams);
         redirectCount++;
       } while (redirectCount <= 5 && (redirectUrl != null && !redirectUrl.startsWith("market://")));
+      // The market link is the final target: it is reported but not requested.
+      if (redirectUrl != null && redirectUrl.startsWith("market://")) {
+        onUrl(redirectUrl);
+      }
     } catch (Exception e) {
       onError(e);
     }

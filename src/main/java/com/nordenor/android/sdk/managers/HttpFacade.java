@@ -105,6 +105,10 @@ public class HttpFacade {
         try {
             return clientHolder.get().execute(request, new ResponseHandler<String>() {
                 public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+                    // A reply without a body, such as 204 No Content, reads as empty.
+                    if (response.getEntity() == null) {
+                        return "";
+                    }
                     InputStream inputStream = response.getEntity().getContent();
                     try {
                         return Util.inputStreamToString(inputStream);

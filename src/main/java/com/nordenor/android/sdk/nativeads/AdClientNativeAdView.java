@@ -324,13 +324,17 @@ public class AdClientNativeAdView extends FrameLayout {
         }
 
         /**
-         * Sets its own interrupt flag and clears the field, so the next start creates a fresh
-         * thread.
+         * Sets its own interrupt flag and clears the field while it still holds this thread, so the
+         * next start creates a fresh thread and a checker started since then keeps running.
          */
         private void stopSelf() {
             AdClientLog.d("AdClientSDKNativeAdView", "stopSelf");
             Thread.currentThread().interrupt();
-            stopVisibilityCheck();
+            synchronized (lock) {
+                if (visibilityChecker == this) {
+                    stopVisibilityCheck();
+                }
+            }
 
         }
 

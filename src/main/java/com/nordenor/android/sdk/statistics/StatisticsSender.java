@@ -97,6 +97,8 @@ public class StatisticsSender {
                     client.execute(post);
                 } catch (IOException e) {
                     AdClientLog.d("AdClientSDK", e.getMessage(), e);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });

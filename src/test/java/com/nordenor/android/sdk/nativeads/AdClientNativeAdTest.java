@@ -94,6 +94,10 @@ public class AdClientNativeAdTest {
         // A second in view after the impression, the ad loads again into the same view.
         handFacebookAd("Title 2");
         waitUntil(() -> headline.getText().toString().equals("Title 2"));
+        // The refresh restarted the checker, so the next impression and refresh come too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        handFacebookAd("Title 3");
+        waitUntil(() -> headline.getText().toString().equals("Title 3"));
         manager.destroy();
     }
 

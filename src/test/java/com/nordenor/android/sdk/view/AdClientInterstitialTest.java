@@ -1,6 +1,7 @@
 package com.nordenor.android.sdk.view;
 
 import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.nordenor.android.sdk.type.AdType;
 import com.nordenor.android.sdk.type.ParamsType;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpGet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import standin.AdServer;
+import standin.StandInServer;
 
 /** The ad server request of a view ad: its cookies and its location parameters. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,12 @@ public class AdClientInterstitialTest {
         interstitial.load();
         waitUntil(() -> requested("/?placement_key=inter"));
         assertTrue(AdServer.requests().get(0).endsWith("Cookie: uid=42"));
+    }
+
+    @Test
+    public void aReplyWithNoBodyReadsAsEmpty() throws Exception {
+        StandInServer.route("appserver.example", exchange -> exchange.sendResponseHeaders(204, -1));
+        assertEquals("", HttpFacade.execute(activity, new HttpGet("http://appserver.example/seen")));
     }
 
     @Test

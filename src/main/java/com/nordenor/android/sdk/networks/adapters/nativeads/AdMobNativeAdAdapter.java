@@ -46,6 +46,11 @@ public class AdMobNativeAdAdapter extends NativeAdAdapter {
         }
     }
 
+    /** An optional text of the ad: null when the ad has none. */
+    private static String text(CharSequence value) {
+        return value != null ? value.toString() : null;
+    }
+
     private boolean isContentAd() {
         return ad instanceof NativeContentAd;
     }
@@ -68,13 +73,12 @@ public class AdMobNativeAdAdapter extends NativeAdAdapter {
                 if (ad.getImages() != null && ad.getImages().size() > 0) {
                     addImageAsset("main_img", new ImageAsset(ad.getImages().get(0).getUri().toString(), 0, 0));
                 }
-                // Headline, body, store and call to action are converted with toString() with no
-                // null check, so a null field throws inside this callback.
+                // Body, store and call to action are optional; a missing one is added as null.
                 addTextAsset("title_asset", ad.getHeadline().toString());
-                addTextAsset("description_asset", ad.getBody().toString());
+                addTextAsset("description_asset", text(ad.getBody()));
                 addTextAsset("rating_asset", String.valueOf(ad.getStarRating()));
-                addTextAsset("sponsored_asset", ad.getStore().toString());
-                addTextAsset("cta_asset", ad.getCallToAction().toString());
+                addTextAsset("sponsored_asset", text(ad.getStore()));
+                addTextAsset("cta_asset", text(ad.getCallToAction()));
                 // Stored before reporting loaded so that render() and destroy() can see the ad.
                 AdMobNativeAdAdapter.this.ad = ad;
                 listener.onLoadedAd(context, nativeAd, true);
@@ -92,11 +96,11 @@ public class AdMobNativeAdAdapter extends NativeAdAdapter {
                     addImageAsset("main_img", new ImageAsset(ad.getImages().get(0).getUri().toString(), 0, 0));
                 }
                 addTextAsset("title_asset", ad.getHeadline().toString());
-                addTextAsset("description_asset", ad.getBody().toString());
+                addTextAsset("description_asset", text(ad.getBody()));
                 // Content ads carry an advertiser and no star rating, so sponsored_asset holds the
                 // advertiser and no rating_asset is added.
-                addTextAsset("sponsored_asset", ad.getAdvertiser().toString());
-                addTextAsset("cta_asset", ad.getCallToAction().toString());
+                addTextAsset("sponsored_asset", text(ad.getAdvertiser()));
+                addTextAsset("cta_asset", text(ad.getCallToAction()));
                 AdMobNativeAdAdapter.this.ad = ad;
                 listener.onLoadedAd(context, nativeAd, true);
             }

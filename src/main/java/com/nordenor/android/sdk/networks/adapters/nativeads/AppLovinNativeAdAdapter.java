@@ -113,6 +113,8 @@ public class AppLovinNativeAdAdapter extends NativeAdAdapter {
     public synchronized void sendImpressionsFromSupportNetwork(@NonNull final AdClientNativeAdView adClientNativeAdView) {
         AppLovinSdk sdk = AppLovinSdk.getInstance(this.sdkKey, AppLovinSdkUtils.retrieveUserSettings(adClientNativeAdView.getContext()), adClientNativeAdView.getContext());
         if (sdk != null && this.appLovinNativeAd != null) {
+            // Kept here, as destroy may clear the ad before the postback answers.
+            final String impressionUrl = appLovinNativeAd.getImpressionTrackingUrl();
             AppLovinPostbackListener postbackListener = new AppLovinPostbackListener() {
 
                 final AbstractNativeAdListener abstractNativeAdListener = new AbstractNativeAdListener(AdNetworkType.APPLOVIN) {
@@ -123,7 +125,7 @@ public class AppLovinNativeAdAdapter extends NativeAdAdapter {
                     AdClientLog.d("AdClientSDK", "[APPLOVIN] [NATIVE]: onPostbackSuccess");
                     // Only a postback for this ad's impression URL changes state; the flag check
                     // makes onReceivedAd fire at most once.
-                    if (appLovinNativeAd.getImpressionTrackingUrl().equals(s)) {
+                    if (impressionUrl.equals(s)) {
                         if (!isImpressionsSentBySupportNetwork()) {
                             setImpressionsSentBySupportNetwork(true);
                             abstractNativeAdListener.onReceivedAd(adClientNativeAdView.getContext(), getNativeAd());
@@ -135,7 +137,7 @@ public class AppLovinNativeAdAdapter extends NativeAdAdapter {
                 @Override
                 public void onPostbackFailure(String s, int i) {
                     AdClientLog.d("AdClientSDK", "[APPLOVIN] [NATIVE]: onPostbackFailure");
-                    if (appLovinNativeAd.getImpressionTrackingUrl().equals(s)) {
+                    if (impressionUrl.equals(s)) {
                         // A failed impression postback clears the sent flag so a later call can
                         // retry.
                         setImpressionsSentBySupportNetwork(false);
@@ -148,7 +150,7 @@ public class AppLovinNativeAdAdapter extends NativeAdAdapter {
             if (!isSendingImpression) {
                 if (!isImpressionsSentBySupportNetwork()) {
                     isSendingImpression = true;
-                    sdk.getPostbackService().dispatchPostbackAsync(appLovinNativeAd.getImpressionTrackingUrl(), postbackListener);
+                    sdk.getPostbackService().dispatchPostbackAsync(impressionUrl, postbackListener);
                 }
             }
         }

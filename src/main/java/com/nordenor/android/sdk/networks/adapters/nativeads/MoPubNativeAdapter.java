@@ -43,6 +43,7 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
     
     private String adUnitId;
     private NativeAd mopubNativeAd;
+    private MoPubNative moPubNative;
     private boolean isSendingImpression=false;
     
     public MoPubNativeAdapter(@NonNull Context context, @NonNull AdClientNativeAd ad, String adUnitId) throws Exception {
@@ -92,8 +93,8 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
         
 
         // This local shadows the mopubNativeAd field, which stays null until onNativeLoad assigns
-        // the loaded NativeAd.
-        MoPubNative mopubNativeAd = new MoPubNative(context, adUnitId, moPubNativeNetworkListener);
+        // the loaded NativeAd. The request is kept in moPubNative so that destroy can end it.
+        MoPubNative mopubNativeAd = moPubNative = new MoPubNative(context, adUnitId, moPubNativeNetworkListener);
         
         
         EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(                        
@@ -202,6 +203,9 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
     
     @Override
     public void destroy() {
+        if(moPubNative!=null) {
+            moPubNative.destroy();
+        }
         if(mopubNativeAd!=null) {
             mopubNativeAd.destroy();
         }
@@ -308,9 +312,8 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
     
     @Override
     synchronized public void sendImpressionsFromSupportNetwork(AdClientNativeAdView adClientNativeAdView) {
-        // Returns early only when all three conditions hold. If mopubNativeAd is null but a flag
-        // is set, the reflective call below fails, and the exception is caught and logged.
-        if(!isSendingImpression && !isImpressionsSentBySupportNetwork() && mopubNativeAd==null) return;
+        // Returns early while an impression is in progress or sent, or before an ad has loaded.
+        if(isSendingImpression || isImpressionsSentBySupportNetwork() || mopubNativeAd==null) return;
         
         isSendingImpression = true;
         try {

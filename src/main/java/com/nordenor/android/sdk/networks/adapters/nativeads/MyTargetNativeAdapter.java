@@ -119,8 +119,8 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     
     private void fillNative(NativeAd nAd) {
         
-        // Assumes a NativePromoBanner. A different banner type would throw ClassCastException, and
-        // a missing icon or image would throw NullPointerException below.
+        // Assumes a NativePromoBanner. A different banner type would throw ClassCastException. Icon
+        // and image are optional.
         NativePromoBanner nb=(NativePromoBanner) nAd.getBanner();
         
         addTextAsset("title_asset", nb.getTitle());
@@ -132,9 +132,13 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
         
 
         ImageData icon= nb.getIcon();
-        addImageAsset("icon_img", new ImageAsset(icon.getUrl(), icon.getWidth(), icon.getHeight()));
+        if (icon != null) {
+            addImageAsset("icon_img", new ImageAsset(icon.getUrl(), icon.getWidth(), icon.getHeight()));
+        }
         ImageData img= nb.getImage();
-        addImageAsset("main_img", new ImageAsset(img.getUrl(), img.getWidth(), img.getHeight()));
+        if (img != null) {
+            addImageAsset("main_img", new ImageAsset(img.getUrl(), img.getWidth(), img.getHeight()));
+        }
         
         addTextAsset("cta_asset", nb.getCtaText());
         

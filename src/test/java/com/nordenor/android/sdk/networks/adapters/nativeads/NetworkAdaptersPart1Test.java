@@ -28,6 +28,8 @@ import com.mopub.nativeads.StaticNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdBinder;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdRenderer;
+import com.nordenor.android.sdk.nativeads.AdClientNativeAdView;
+import com.nordenor.android.sdk.nativeads.NativeAdAdapter;
 import com.nordenor.android.sdk.type.AdType;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -82,7 +85,8 @@ public class NetworkAdaptersPart1Test {
 
     @Test
     public void adMob() throws Exception {
-        AdLoader.handAd(new NativeAppInstallAd("Title", "Description", ICON, IMAGE, 4.5, "Store", "Install"));
+        // The store is optional in an app-install ad; this one has none.
+        AdLoader.handAd(new NativeAppInstallAd("Title", "Description", ICON, IMAGE, 4.5, null, "Install"));
         // AdMob takes clicks on the asset views of its own ad view.
         check("AD_MOB", R.id.headlineView, "APPLICATION_ID", "app", "AD_UNIT_ID", "unit");
     }
@@ -134,6 +138,21 @@ public class NetworkAdaptersPart1Test {
         AppLovinNativeAd.handAd(new AppLovinNativeAd(ICON, IMAGE, "Title", "Caption", "Description", 4.5f, "Install",
                 "http://appservestar.com/click", "http://appservestar.com/impression"));
         check("APPLOVIN", R.id.callToActionButton, "SDK_KEY", "key");
+    }
+
+    /** The impression postback that answers after the ad is destroyed is dropped. */
+    @Test
+    public void appLovinPostbackAfterDestroy() throws Exception {
+        AppLovinNativeAd.handAd(new AppLovinNativeAd(ICON, IMAGE, "Title", "Caption", "Description", 4.5f, "Install",
+                "http://appservestar.com/click", "http://appservestar.com/impression"));
+        startActivity("APPLOVIN", "SDK_KEY", "key");
+        waitUntil(() -> container().getChildCount() == 1);
+        AdClientNativeAd ad = ((SampleApplication) activity.getApplication()).getAdClientNativeAd();
+        Field adapter = AdClientNativeAd.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        ((NativeAdAdapter) adapter.get(ad)).sendImpressionsFromSupportNetwork((AdClientNativeAdView) container().getChildAt(0));
+        ad.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -93,6 +93,12 @@ public class NetworkAdaptersPart2Test {
     public void myTarget() throws Exception {
         NativeAd.handAd("Title", "Text", ICON, IMAGE);
         check("MY_TARGET", keys("SLOT_ID", 7), false);
+
+        // A banner without icon and image shows its texts.
+        NativeAd.handAd("Title", "Text", null, null);
+        final View ad = Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.nativeAdContainer);
+        waitUntil(() -> ad.findViewById(R.id.headlineView) != null
+                && "Title".equals(((TextView) ad.findViewById(R.id.headlineView)).getText().toString()));
     }
 
     @Test
