@@ -66,12 +66,17 @@ public class StartActivityAdsTest {
     }
 
     private static boolean logged(String tag, String message) {
+        return logs(tag, message) > 0;
+    }
+
+    private static int logs(String tag, String message) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(message)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     private static boolean requested(String part) {
@@ -139,21 +144,14 @@ public class StartActivityAdsTest {
         AdServer.handNative(key(R.string.adclint_native_ad), "FACEBOOK", Collections.<String, Object>singletonMap("PLACEMENT_ID", "fb-1"));
         NativeAd.handAd("Title", "Body", "Install", IMAGES + "gone.png", IMAGES + "gone.png", "http://shop.example/app");
         Robolectric.buildActivity(StartActivity.class).setup();
-        waitUntil(() -> imageFailures() >= 4);
+        final String failed = "Image not loaded: " + IMAGES + "gone.png";
+        waitUntil(() -> logs("AdClientSDK", failed) >= 4);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         // The icon and the main image, each tried once more.
-        assertEquals(4, imageFailures());
-    }
-
-    private static int imageFailures() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdClientSDK")) {
-            count += item.msg.equals("Image not loaded: " + IMAGES + "gone.png") ? 1 : 0;
-        }
-        return count;
+        assertEquals(4, logs("AdClientSDK", failed));
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.mopub.nativeads;
 
 import static brivotix.simcardownernamejaniye.ScreenFixtures.png;
+import static brivotix.simcardownernamejaniye.ScreenFixtures.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.garleno.sdk.nativeads.DeviceId;
@@ -93,10 +92,7 @@ public class GarleNoNativeTest {
         logs.clear();
         view.performClick();
         assertEquals(Uri.parse(STORE), shadowOf(app).getNextStartedActivity().getData());
-        for (int i = 0; i < 1000 && !logs.contains("INFO GarleNo click notified"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> logs.contains("INFO GarleNo click notified"));
         assertEquals(Arrays.asList("DEBUG Firing click event: " + API + "/click",
                 "DEBUG Firing click event: " + API + "/hop",
                 "DEBUG Firing click event: market://details?id=com.example.game", "INFO GarleNo click notified"), logs);
@@ -105,11 +101,7 @@ public class GarleNoNativeTest {
         com.garleno.sdk.nativeads.NativeAd destroyed = new com.garleno.sdk.nativeads.NativeAd(app);
         destroyed.load("token", "unit");
         destroyed.destroy();
-        for (int i = 0; i < 1000 && !logs.contains("INFO Native ad loaded: Game"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(logs.contains("INFO Native ad loaded: Game"));
+        waitUntil(() -> logs.contains("INFO Native ad loaded: Game"));
     }
 
     @Test
@@ -135,16 +127,13 @@ public class GarleNoNativeTest {
     }
 
     /** MoPub's part: the custom event's load with the ad unit's server extras. */
-    private Object load(String accessToken) throws InterruptedException {
+    private Object load(String accessToken) throws Exception {
         answers.clear();
         Map<String, String> serverExtras = new HashMap<>();
         serverExtras.put("accessToken", accessToken);
         serverExtras.put("adUnitId", "unit");
         new GarleNoNative().loadNativeAd(app, listener, new HashMap<String, Object>(), serverExtras);
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> !answers.isEmpty());
         assertEquals(1, answers.size());
         return answers.get(0);
     }
