@@ -21,10 +21,16 @@ import brivotix.simcardownernamejaniye.Subfile.SampleApplication;
 
 import com.applovin.nativeAds.AppLovinNativeAd;
 import com.appnext.appnextsdk.API.AppnextAd;
+import com.apptracker.android.nativead.ATNativeAd;
+import com.avocarrot.sdk.nativeassets.NativeAssetsAd;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.inlocomedia.android.ads.nativeads.NativeAdResponse;
+import com.inmobi.ads.InMobiNative;
+import com.mobvista.msdk.out.Campaign;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.StaticNativeAd;
+import com.my.target.nativeads.NativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdBinder;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdRenderer;
@@ -39,6 +45,8 @@ import com.yandex.mobile.ads.nativeads.NativeAdImage;
 import com.yandex.mobile.ads.nativeads.NativeContentAd;
 import com.yandex.mobile.ads.nativeads.NativeGenericAd;
 
+import net.pubnative.sdk.core.request.PNAdModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,12 +69,13 @@ import standin.AdServer;
 import standin.StandInServer;
 
 /**
- * AdMob, MoPub, Yandex, StartApp, AppLovin and Appnext: the ad server names the network for the splash's
- * native placement, the network's stand-in answers with the handed ad and StartActivity shows it;
- * a click, the impression and the network's own load error reach StartActivity's callbacks.
+ * The 14 networks as StartActivity's native ad: the ad server names the network for the splash's
+ * native placement, the network's stand-in answers with the handed ad and StartActivity shows its
+ * title, description and images; a click, the impression and the network's own load error reach
+ * StartActivity's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkAdaptersPart1Test {
+public class NetworkAdaptersTest {
 
     private static final String ICON = "http://appservestar.com/img/icon.png";
     private static final String IMAGE = "http://appservestar.com/img/image.png";
@@ -175,13 +186,58 @@ public class NetworkAdaptersPart1Test {
         check("MO_PUB", R.id.callToActionButton, "AD_UNIT_ID", "unit");
     }
 
+    @Test
+    public void inMobi() throws Exception {
+        InMobiNative.handAd("{\"title\":\"Title\",\"description\":\"Text\",\"icon\":{\"url\":\"" + ICON
+                + "\"},\"screenshots\":{\"url\":\"" + IMAGE + "\"}}");
+        checkAndRestart("IN_MOBI_V3", keys("APP_ID", "app", "PLACEMENT_ID", 1L), false);
+    }
+
+    @Test
+    public void inLocoMedia() throws Exception {
+        NativeAdResponse.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("IN_LOCO_MEDIA", keys("APP_ID", "app", "AD_UNIT_ID", "unit"), false);
+    }
+
+    @Test
+    public void leadbolt() throws Exception {
+        ATNativeAd.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("LEADBOLT", keys("API_KEY", "key"), true);
+    }
+
+    @Test
+    public void avocarrot() throws Exception {
+        NativeAssetsAd.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("AVOCARROT", keys("PLACEMENT_ID", "placement"), false);
+    }
+
+    @Test
+    public void mobVista() throws Exception {
+        Campaign.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("MOBVISTA", keys("APP_ID", "app", "APP_KEY", "key", "UNIT_ID", "unit"), false);
+    }
+
+    @Test
+    public void myTarget() throws Exception {
+        NativeAd.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("MY_TARGET", keys("SLOT_ID", 7), false);
+
+        // A banner without icon and image shows its texts.
+        NativeAd.handAd("Title", "Text", null, null);
+        final View ad = Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.nativeAdContainer);
+        waitUntil(() -> ad.findViewById(R.id.headlineView) != null
+                && "Title".equals(((TextView) ad.findViewById(R.id.headlineView)).getText().toString()));
+    }
+
+    @Test
+    public void pubnative() throws Exception {
+        PNAdModel.handAd("Title", "Text", ICON, IMAGE);
+        checkAndRestart("PUBNATIVE_SDK", keys("APP_TOKEN", "token", "PLACEMENT_NAME", "native"), true);
+    }
+
     /** The ad server names the network with these keys (name, value, ...); StartActivity starts. */
     private void startActivity(String network, Object... keys) {
-        HashMap<String, Object> keyMap = new HashMap<>();
-        for (int i = 0; i < keys.length; i += 2) {
-            keyMap.put((String) keys[i], keys[i + 1]);
-        }
-        AdServer.handNative(RuntimeEnvironment.getApplication().getString(R.string.adclint_native_ad), network, keyMap);
+        AdServer.handNative(RuntimeEnvironment.getApplication().getString(R.string.adclint_native_ad), network, keys(keys));
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
@@ -210,6 +266,28 @@ public class NetworkAdaptersPart1Test {
         waitUntil(() -> logged("onFailedToReceiveAd"));
     }
 
+    /**
+     * Shows the handed ad in StartActivity and clicks where the network listens: the whole ad
+     * view, or the clickable call to action; then a new StartActivity's load finds no ad.
+     */
+    private static void checkAndRestart(String network, Map<String, Object> keys, boolean clickWholeAd) throws Exception {
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class);
+        AdServer.handNative(first.get().getString(R.string.adclint_native_ad), network, keys);
+        final StartActivity activity = first.setup().get();
+        final View ad = activity.findViewById(R.id.nativeAdContainer);
+        waitUntil(() -> ad.findViewById(R.id.iconView) != null
+                && ((ImageView) ad.findViewById(R.id.iconView)).getDrawable() != null
+                && ((ImageView) ad.findViewById(R.id.mainImageView)).getDrawable() != null);
+        assertEquals("Title", ((TextView) ad.findViewById(R.id.headlineView)).getText().toString());
+        assertEquals("Text", ((TextView) ad.findViewById(R.id.descriptionView)).getText().toString());
+        (clickWholeAd ? ((ViewGroup) ad).getChildAt(0) : ad.findViewById(R.id.callToActionButton)).performClick();
+        waitUntil(() -> logged("onClickedAd"));
+        waitUntil(() -> logged("onReceivedAd"));
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitUntil(() -> logged("onFailedToReceiveAd"));
+    }
+
     private ViewGroup container() {
         return (ViewGroup) activity.findViewById(R.id.nativeAdContainer);
     }
@@ -217,6 +295,14 @@ public class NetworkAdaptersPart1Test {
     private int width(int id) {
         Drawable drawable = ((ImageView) container().findViewById(id)).getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
+    }
+
+    private static Map<String, Object> keys(Object... pairs) {
+        Map<String, Object> keys = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            keys.put((String) pairs[i], pairs[i + 1]);
+        }
+        return keys;
     }
 
     private static byte[] png(int width, int height) throws Exception {
