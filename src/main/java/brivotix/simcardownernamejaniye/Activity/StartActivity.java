@@ -146,19 +146,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         String prefDate = pref.getPrefString("time_of_get_app_splash");
          try {
             //Dates to compare
-            String CurrentDate = date;
-            String FinalDate = prefDate;
-
             Date date1;
             Date date2;
 
             SimpleDateFormat dates = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
             //Setting dates
-            date1 = dates.parse(CurrentDate);
+            date1 = dates.parse(date);
             // On the first run the saved time is empty, so parsing throws. The catch then sets the
             // age to 0, and showMoreApps() fetches because no JSON is cached.
-            date2 = dates.parse(FinalDate);
+            date2 = dates.parse(prefDate);
 
             //Comparing dates
            diffMills = date1.getTime() - date2.getTime();
