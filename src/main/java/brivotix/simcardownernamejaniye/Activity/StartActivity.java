@@ -77,7 +77,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private PreferencesUtils pref;
     private AdClientInterstitial interstitial;
     private InterstitialAd mInterstitialAdMob;
-    private long diffMills=0;
+    private long diffMillis=0;
     private int totalHours;
     /**
      * Set only after a successful fetch. It stops a response with an empty "data" array from
@@ -140,28 +140,28 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * used.
      */
     private void setAppInList() {
-        Calendar calander = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String date = simpleDateFormat.format(calander.getTime());
+        String date = simpleDateFormat.format(calendar.getTime());
         String prefDate = pref.getPrefString("time_of_get_app_splash");
          try {
             //Dates to compare
-            Date date1;
-            Date date2;
+            Date currentDate;
+            Date savedDate;
 
-            SimpleDateFormat dates = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
             //Setting dates
-            date1 = dates.parse(date);
+            currentDate = dateFormat.parse(date);
             // On the first run the saved time is empty, so parsing throws. The catch then sets the
             // age to 0, and showMoreApps() fetches because no JSON is cached.
-            date2 = dates.parse(prefDate);
+            savedDate = dateFormat.parse(prefDate);
 
             //Comparing dates
-           diffMills = date1.getTime() - date2.getTime();
+           diffMillis = currentDate.getTime() - savedDate.getTime();
 
            // Integer division truncates, so 5h59m still counts as 5 hours.
-           totalHours= (int) (diffMills/ (60 * 60 * 1000));
+           totalHours= (int) (diffMillis/ (60 * 60 * 1000));
 
 
         } catch (Exception e) {
@@ -218,36 +218,36 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                      listName.clear();
                      listUrl.clear();
                      for (int i = 0; i < jsonArray.length(); i++) {
-                         JSONObject photo_gallery_api = jsonArray.getJSONObject(i);
+                         JSONObject app = jsonArray.getJSONObject(i);
 
                          // getString throws on an item that lacks any of these fields. That aborts
                          // the loop with the lists partly refilled and no adapter set.
-                         String app_name = photo_gallery_api.getString("application_name");
-                         String app_link = photo_gallery_api.getString("application_link");
-                         String app_saticon = photo_gallery_api.getString("icon");
+                         String app_name = app.getString("application_name");
+                         String app_link = app.getString("application_link");
+                         String app_icon = app.getString("icon");
 
                          System.out.println("photo_name -" + app_name);
                          System.out.println("photo_link -" + app_link);
-                         System.out.println("photo_icon -" + app_saticon);
+                         System.out.println("photo_icon -" + app_icon);
 
                          Log.e(" data ", "photo_name -" + app_name);
                          Log.e(" data ", "photo_link -" + app_link);
-                         Log.e(" data ", "photo_icon -" + app_saticon);
+                         Log.e(" data ", "photo_icon -" + app_icon);
 
                          // The response gives only an icon file name, and it is resolved against
                          // this base path.
-                         listIcon.add("http://appcatalog.example/images/" + app_saticon);
+                         listIcon.add("http://appcatalog.example/images/" + app_icon);
                          listName.add(app_name);
                          listUrl.add(app_link);
                      }
                      // The adapter receives the shared static lists themselves, so later clears
                      // and refills change what it holds.
-                     final AppList_Adapter_splash1 adaptermy = new AppList_Adapter_splash1(this, listUrl, listIcon, listName);
+                     final AppList_Adapter_splash1 adapter = new AppList_Adapter_splash1(this, listUrl, listIcon, listName);
                      // Views may only be touched on the UI thread.
                      runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
-                             app_list .setAdapter(adaptermy);
+                             app_list .setAdapter(adapter);
                          }
                      });
 
@@ -308,9 +308,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * age falls back to 0.
      */
     void setTimeForApp(){
-        Calendar calander = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String date = simpleDateFormat.format(calander.getTime());
+        String date = simpleDateFormat.format(calendar.getTime());
          pref.setPrefString("time_of_get_app_splash", date);
 
     }
@@ -447,13 +447,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showNativeAd(AdClientNativeAd aClientNativeAd) {
+    private void showNativeAd(AdClientNativeAd adClientNativeAd) {
         // Each call adds another view to the container.
-        adsContainerLayout.addView(aClientNativeAd.getView(this));
+        adsContainerLayout.addView(adClientNativeAd.getView(this));
     }
 
     @Override
-    public void onReceivedAd(AdClientNativeAd aClientNativeAd, boolean fromCache) {
+    public void onReceivedAd(AdClientNativeAd adClientNativeAd, boolean fromCache) {
         AdClientNativeAd.executeOnUiThread(this, new Runnable() {
             public void run() {
                 Log.d("AdClientSdk", "onReceivedAd");
@@ -462,7 +462,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailedToReceiveAd(AdClientNativeAd aClientNativeAd, boolean fromCache) {
+    public void onFailedToReceiveAd(AdClientNativeAd adClientNativeAd, boolean fromCache) {
         AdClientNativeAd.executeOnUiThread(this, new Runnable() {
             public void run() {
                 Log.d("AdClientSdk", "onFailedToReceiveAd");
@@ -471,7 +471,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onClickedAd(AdClientNativeAd aClientNativeAd, boolean fromCache) {
+    public void onClickedAd(AdClientNativeAd adClientNativeAd, boolean fromCache) {
         Log.d("AdClientSdk", "onClickedAd");
     }
 
