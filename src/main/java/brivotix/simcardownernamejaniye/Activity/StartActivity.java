@@ -103,8 +103,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // displays it later.
         loadNativeAd();
         showNativeAd();
-        showadclintintitial();
-        // This must come after showadclintintitial(), which creates the interstitial. Called
+        showAdClientInterstitial();
+        // This must come after showAdClientInterstitial(), which creates the interstitial. Called
         // earlier, this line throws a NullPointerException.
         interstitial.load();
         
@@ -328,7 +328,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
         }
     }
-    public void showadclintintitial() {
+    public void showAdClientInterstitial() {
         interstitial = new AdClientInterstitial(this);
         HashMap<ParamsType, Object> params = new HashMap<ParamsType, Object>();
         params.put(ParamsType.AD_PLACEMENT_KEY, getResources().getString(R.string.adclint_interstitial));
