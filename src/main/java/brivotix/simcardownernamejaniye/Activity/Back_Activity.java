@@ -426,10 +426,10 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
         app_list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri uri1 = Uri.parse(listUrl1.get(position));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse(listUrl1.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     // Any URL that no app can open lands here, not only store links.
                     Toast.makeText(Back_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -441,10 +441,10 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
         app_list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri uri1 = Uri.parse(listUrl2.get(position));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse(listUrl2.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(Back_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -455,10 +455,10 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Uri uri1 = Uri.parse(listUrl3.get(position));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse(listUrl3.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(Back_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -468,10 +468,10 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
         app_list4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri uri1 = Uri.parse(listUrl4.get(position));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse(listUrl4.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(Back_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -481,10 +481,10 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
         app_list5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri uri1 = Uri.parse(listUrl5.get(position));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri uri = Uri.parse(listUrl5.get(position));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(Back_Activity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -531,8 +531,8 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
 
         if (isOnline()) {
             adView.setVisibility(View.VISIBLE);
-            AdRequest $adRequestMain = new AdRequest.Builder().build();
-            adView.loadAd($adRequestMain);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
