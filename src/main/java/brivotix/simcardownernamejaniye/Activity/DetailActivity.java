@@ -45,13 +45,13 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        bvindview();
+        bindview();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     }
 
-    private void bvindview() {
+    private void bindview() {
         txtDetail = (TextView) findViewById(R.id.txtDetail);
         txtStep1Value = (TextView) findViewById(R.id.txtStep1Value);
         txtStep2Value = (TextView) findViewById(R.id.txtStep2Value);
