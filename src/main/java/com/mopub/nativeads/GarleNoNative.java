@@ -21,12 +21,12 @@ public class GarleNoNative extends CustomEventNative {
       // The adUnitId server extra is passed to the SDK as its second load argument, which ends up
       // as the ad unit id prefix in the request.
       String accessToken = (String)serverExtras.get("accessToken");
-      String imageDimensions = (String)serverExtras.get("adUnitId");
+      String adUnitId = (String)serverExtras.get("adUnitId");
       com.garleno.sdk.nativeads.NativeAd nativeAd = new com.garleno.sdk.nativeads.NativeAd(context);
       // Each load builds a new wrapper that registers itself as the SDK ad's listener, so the SDK
       // reports back to this instance.
       GarleNoStaticNativeAd garleNoStaticNativeAd = new GarleNoStaticNativeAd(context, nativeAd, new ImpressionTracker(context), new NativeClickHandler(context), customEventNativeListener);
-      garleNoStaticNativeAd.loadAd(accessToken, imageDimensions);
+      garleNoStaticNativeAd.loadAd(accessToken, adUnitId);
    }
 
    private static class GarleNoStaticNativeAd extends StaticNativeAd implements NativeAdListener {
@@ -79,9 +79,9 @@ public class GarleNoNative extends CustomEventNative {
          Log.d("GarleNo-SDK-Native", "GarleNo native ad clicked. Sending to store url: " + url);
       }
 
-      private void loadAd(String accessToken, String imageDimensions) {
+      private void loadAd(String accessToken, String adUnitId) {
          Log.d("GarleNo-SDK-Native", "Loading GarleNo native ad");
-         this.nativeAd.load(accessToken, imageDimensions);
+         this.nativeAd.load(accessToken, adUnitId);
       }
 
       public void onLoaded(com.garleno.sdk.nativeads.NativeAd nativeAd) {

@@ -57,10 +57,10 @@ public class NativeAd {
     * The second argument is used as the ad unit id prefix. A null token fails at once with
     * NO_TOKEN and no request is made.
     */
-   public void load(String accessToken, String videoType) {
+   public void load(String accessToken, String adUnitId) {
       if(accessToken != null) {
          try {
-            JSONObject requestJson = this.getRequestBodyJson(accessToken, videoType);
+            JSONObject requestJson = this.getRequestBodyJson(accessToken, adUnitId);
             String requestBody = requestJson.toString(2);
             AsyncPost post = new AsyncPost("https://onlineapi.garleno.com/online", requestBody, adHeaderParams, 5000) {
                protected void onPostExecute(String response) {
@@ -148,7 +148,7 @@ public class NativeAd {
       return this.context.getApplicationContext().getPackageName();
    }
 
-   private JSONObject getRequestBodyJson(String accessToken, String videoDimensions) throws JSONException {
+   private JSONObject getRequestBodyJson(String accessToken, String adUnitId) throws JSONException {
       ClientMetadata clientMetadata = ClientMetadata.getInstance();
       String advertisingId = clientMetadata.getDeviceId();
       if(advertisingId != null) {
@@ -177,8 +177,8 @@ public class NativeAd {
       userInfo.put("user_id", userId);
       JSONArray adUnits = new JSONArray();
       // The requested dimensions match the only size the converter accepts.
-      JSONObject adUnitJ = this.getAdUnit(videoDimensions, "1200x627");
-      adUnits.put(adUnitJ);
+      JSONObject adUnit = this.getAdUnit(adUnitId, "1200x627");
+      adUnits.put(adUnit);
       jsonRequest.put("ad_units", adUnits);
       return jsonRequest;
    }
