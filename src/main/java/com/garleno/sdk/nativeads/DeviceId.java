@@ -39,11 +39,11 @@ public class DeviceId {
                   }
                }
 
-               protected void onPostExecute(String advertisingId2) {
+               protected void onPostExecute(String fetchedId) {
                   // A failed lookup still sets the assigned flag, so it is never retried and the
                   // zero id stays in place.
-                  if(advertisingId2 != null) {
-                     DeviceId.advertisingId = advertisingId2;
+                  if(fetchedId != null) {
+                     DeviceId.advertisingId = fetchedId;
                   }
 
                   DeviceId.isAdvertisingIdAssigned = true;
