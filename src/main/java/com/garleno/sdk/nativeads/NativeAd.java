@@ -62,7 +62,7 @@ public class NativeAd {
          try {
             JSONObject requestJson = this.getRequestBodyJson(accessToken, adUnitId);
             String requestBody = requestJson.toString(2);
-            AsyncPost post = new AsyncPost("https://onlineapi.garleno.com/online", requestBody, adHeaderParams, 5000) {
+            AsyncPost post = new AsyncPost(ONLINE_API_URL, requestBody, adHeaderParams, REQUEST_TIMEOUT) {
                protected void onPostExecute(String response) {
                   // A failed request (null response) was already reported through onError.
                   if(response == null) {
@@ -114,7 +114,7 @@ public class NativeAd {
 
    public void notifyClick() {
       // Needs a loaded ad; before onLoaded the info is null and this throws.
-      AsyncGet get = new AsyncGet(this.nativeAdInfo.clickUrl, clickHeaderParams, 5000) {
+      AsyncGet get = new AsyncGet(this.nativeAdInfo.clickUrl, clickHeaderParams, REQUEST_TIMEOUT) {
          protected void onPostExecute(String response) {
             NativeAd.logListener.log(LogLevel.INFO, "GarleNo click notified", (Exception)null);
          }
