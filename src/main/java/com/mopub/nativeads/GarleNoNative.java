@@ -20,8 +20,8 @@ public class GarleNoNative extends CustomEventNative {
    protected void loadNativeAd(@NonNull Context context, @NonNull CustomEventNative.CustomEventNativeListener customEventNativeListener, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) {
       // The adUnitId server extra is passed to the SDK as its second load argument, which ends up
       // as the ad unit id prefix in the request.
-      String accessToken = (String)serverExtras.get("accessToken");
-      String adUnitId = (String)serverExtras.get("adUnitId");
+      String accessToken = serverExtras.get("accessToken");
+      String adUnitId = serverExtras.get("adUnitId");
       com.garleno.sdk.nativeads.NativeAd nativeAd = new com.garleno.sdk.nativeads.NativeAd(context);
       // Each load builds a new wrapper that registers itself as the SDK ad's listener, so the SDK
       // reports back to this instance.

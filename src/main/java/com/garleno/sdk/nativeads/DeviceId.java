@@ -30,7 +30,7 @@ public class DeviceId {
                   try {
                      Class<?> advertisingIdClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                      Method getAdvertisingIdInfoMethod = advertisingIdClientClass.getDeclaredMethod("getAdvertisingIdInfo", new Class[]{Context.class});
-                     Object adIdInfo = getAdvertisingIdInfoMethod.invoke((Object)null, new Object[]{context});
+                     Object adIdInfo = getAdvertisingIdInfoMethod.invoke(null, new Object[]{context});
                      Method getId = adIdInfo.getClass().getDeclaredMethod("getId", new Class[0]);
                      return (String)getId.invoke(adIdInfo, new Object[0]);
                   } catch (Exception e) {

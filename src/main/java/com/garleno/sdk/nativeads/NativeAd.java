@@ -74,11 +74,11 @@ public class NativeAd {
                      // NO_FILL. Malformed JSON is reported as OTHER.
                      NativeAd.this.nativeAdInfo = NativeAd.onlineApiToNativeAdInfoConverter.convert(response);
                      if(NativeAd.this.nativeAdInfo != null) {
-                        NativeAd.logListener.log(LogLevel.INFO, "Native ad loaded: " + NativeAd.this.nativeAdInfo.getTitle(), (Exception)null);
+                        NativeAd.logListener.log(LogLevel.INFO, "Native ad loaded: " + NativeAd.this.nativeAdInfo.getTitle(), null);
                         NativeAd.this.nativeAdListener.onLoaded(NativeAd.this);
                      } else {
-                        NativeAd.logListener.log(LogLevel.WARN, "No fill from GarleNo network", (Exception)null);
-                        NativeAd.this.nativeAdListener.onLoadFailed((Exception)null, NativeErrorCode.NO_FILL);
+                        NativeAd.logListener.log(LogLevel.WARN, "No fill from GarleNo network", null);
+                        NativeAd.this.nativeAdListener.onLoadFailed(null, NativeErrorCode.NO_FILL);
                      }
                   } catch (Exception e) {
                      NativeAd.logListener.log(LogLevel.ERROR, "GarleNo ad failed loading", e);
@@ -106,8 +106,8 @@ public class NativeAd {
             this.nativeAdListener.onLoadFailed(e, NativeErrorCode.OTHER);
          }
       } else {
-         logListener.log(LogLevel.ERROR, "Missing access token", (Exception)null);
-         this.nativeAdListener.onLoadFailed((Exception)null, NativeErrorCode.NO_TOKEN);
+         logListener.log(LogLevel.ERROR, "Missing access token", null);
+         this.nativeAdListener.onLoadFailed(null, NativeErrorCode.NO_TOKEN);
       }
 
    }
@@ -116,7 +116,7 @@ public class NativeAd {
       // Needs a loaded ad; before onLoaded the info is null and this throws.
       AsyncGet get = new AsyncGet(this.nativeAdInfo.clickUrl, clickHeaderParams, REQUEST_TIMEOUT) {
          protected void onPostExecute(String response) {
-            NativeAd.logListener.log(LogLevel.INFO, "GarleNo click notified", (Exception)null);
+            NativeAd.logListener.log(LogLevel.INFO, "GarleNo click notified", null);
          }
 
          protected void onError(Exception e) {
@@ -126,7 +126,7 @@ public class NativeAd {
 
          protected void onUrl(String url) {
             super.onUrl(url);
-            NativeAd.logListener.log(LogLevel.DEBUG, "Firing click event: " + url, (Exception)null);
+            NativeAd.logListener.log(LogLevel.DEBUG, "Firing click event: " + url, null);
          }
       };
       get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
