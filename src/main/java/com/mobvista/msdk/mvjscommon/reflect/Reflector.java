@@ -20,7 +20,7 @@ public class Reflector {
          return new Reflector.ClassWrapper(loadedClass);
       } catch (Exception e) {
          handleException(new Reflector.Exceptions.ReflectException(e));
-         return new Reflector.ClassWrapper((Class)null);
+         return new Reflector.ClassWrapper(null);
       }
    }
 
