@@ -28,8 +28,7 @@ public class AsyncPost extends AsyncTask<Void, Void, String> {
 
   protected String doInBackground(Void[] params) {
     try {
-      String redirectUrl = urlStr;
-      URL finalUrl = new URL(redirectUrl);
+      URL finalUrl = new URL(urlStr);
       HttpURLConnection urlConnection = (HttpURLConnection) finalUrl.openConnection();
       urlConnection.setUseCaches(false);
       if (timeoutMs > 0) {
