@@ -155,8 +155,8 @@ public class HttpFacade {
             try {
                 ObjectInputStream is = new ObjectInputStream(fis);
                 // The file holds one serialized CookieStorage, as written by saveCookies.
-                CookieStorage stor = (CookieStorage) is.readObject();
-                restoreCookies(stor);
+                CookieStorage storage = (CookieStorage) is.readObject();
+                restoreCookies(storage);
             } finally {
                 fis.close();
             }
@@ -191,29 +191,29 @@ public class HttpFacade {
      * copy.
      */
     private static CookieStorage snapshotCookies() {
-        CookieStorage stor = new CookieStorage();
+        CookieStorage storage = new CookieStorage();
         synchronized (cookieStore) {
             for (Cookie c : cookieStore.getCookies()) {
-                stor.add(c);
+                storage.add(c);
             }
         }
-        return stor;
+        return storage;
     }
 
     /**
      * A null storage or a null entry list leaves the store as it is.
      */
-    private static void restoreCookies(CookieStorage stor) {
-        if (stor == null) {
+    private static void restoreCookies(CookieStorage storage) {
+        if (storage == null) {
             return;
         }
-        List<StoredCookie> entries = stor.getEntries();
+        List<StoredCookie> entries = storage.getEntries();
         if (entries == null) {
             return;
         }
         synchronized (cookieStore) {
-            for (StoredCookie sto : entries) {
-                cookieStore.addCookie(sto.toCookie());
+            for (StoredCookie storedCookie : entries) {
+                cookieStore.addCookie(storedCookie.toCookie());
             }
             CookieDebugLog.clear();
             for (Cookie cookie : cookieStore.getCookies()) {
