@@ -29,33 +29,33 @@ public class StatisticsSender {
     /**
      * Sends with no extra parameters, so the ex field is left out of the URL.
      */
-    public void send(Context context, StatisticsEvent stasticsData) {
-        sendData(context, stasticsData, "");
+    public void send(Context context, StatisticsEvent event) {
+        sendData(context, event, "");
     }
 
-    public void send(Context context, StatisticsEvent stasticsData, String additionalData) {
+    public void send(Context context, StatisticsEvent event, String additionalData) {
         String exParams = "";
         try {
             // A null addition sends the event message alone; otherwise the two are joined with ".
             // " before URL encoding.
-            exParams = stasticsData.getMessage() + (additionalData == null ? "" : ". " + additionalData);
+            exParams = event.getMessage() + (additionalData == null ? "" : ". " + additionalData);
             exParams = URLEncoder.encode(exParams, "utf-8");
         } catch (UnsupportedEncodingException e1) {
             AdClientLog.d("AdClientSDK", e1.getMessage(), e1);
             exParams = "";
         }
-        sendData(context, stasticsData, exParams);
+        sendData(context, event, exParams);
     }
 
-    public void sendData(Context context, StatisticsEvent stasticsData, String exParams) {
+    public void sendData(Context context, StatisticsEvent event, String exParams) {
         String packageName = context.getPackageName();
-        int packageNameHsh = packageName.hashCode();
+        int packageNameHashCode = packageName.hashCode();
         // First four hex digits of the package name hash, upper-cased; a hash of 0x1a2b3c4d gives
         // "1A2B".
-        String packageHash = Integer.toHexString(packageNameHsh).substring(0, 4).toUpperCase();
+        String packageHash = Integer.toHexString(packageNameHashCode).substring(0, 4).toUpperCase();
 
-        int clientHsh = clientId.hashCode();
-        String clientHash = Integer.toHexString(clientHsh);
+        int clientIdHashCode = clientId.hashCode();
+        String clientHash = Integer.toHexString(clientIdHashCode);
         // Keeps only the last two hex digits; for a hash of 0x1a2b3c4d this gives "4D". Shorter
         // hex strings are kept whole.
         clientHash = clientHash.length() > 2 ? clientHash.substring(clientHash.length() - 2, clientHash.length()) : clientHash;
@@ -64,7 +64,7 @@ public class StatisticsSender {
         String android_id = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
         // Event code followed by the four-character package part and the client part.
-        String data = stasticsData.getCode() + packageHash + clientHash;
+        String data = event.getCode() + packageHash + clientHash;
 
         StringBuilder sb = new StringBuilder();
         // Test mode switches only the base URL; the query fields stay the same.
