@@ -364,15 +364,15 @@ public class AdClientNativeAdPlacerHelper {
      */
     public int removeAdsInRange(int startPosition, int endPosition) {
         int[] positions = this.positioning.getAdPositions();
-        int originalStartPosition = this.positioning.getAdjustedPosition(startPosition);
-        int originalEndPosition = this.positioning.getAdjustedPosition(endPosition);
+        int adjustedStartPosition = this.positioning.getAdjustedPosition(startPosition);
+        int adjustedEndPosition = this.positioning.getAdjustedPosition(endPosition);
         ArrayList<Integer> removedAdPositions = new ArrayList<>();
 
         // Walks from the last ad down, so onAdRemoved reports positions highest first. Removing
         // each in turn then does not shift positions still to be reported.
         for (int i = positions.length - 1; i >= 0; i--) {
             int adPosition = positions[i];
-            if (adPosition >= originalStartPosition && adPosition < originalEndPosition) {
+            if (adPosition >= adjustedStartPosition && adPosition < adjustedEndPosition) {
                 removedAdPositions.add(Integer.valueOf(adPosition));
 
                 if (adPosition < this.rangeStart) {
@@ -383,14 +383,14 @@ public class AdClientNativeAdPlacerHelper {
             }
         }
 
-        int adCount = this.positioning.removeAdsInRange(originalStartPosition, originalEndPosition);
+        int removedCount = this.positioning.removeAdsInRange(adjustedStartPosition, adjustedEndPosition);
 
         for (int i = 0; i < removedAdPositions.size(); i++) {
             int position = ((Integer) removedAdPositions.get(i)).intValue();
             this.adLoadedListener.onAdRemoved(position);
         }
 
-        return adCount;
+        return removedCount;
     }
 
     public int getAdViewTypeCount() {
