@@ -386,7 +386,7 @@ public class AdClientNativeAdPlacerHelper {
         int removedCount = this.positioning.removeAdsInRange(adjustedStartPosition, adjustedEndPosition);
 
         for (int i = 0; i < removedAdPositions.size(); i++) {
-            int position = ((Integer) removedAdPositions.get(i)).intValue();
+            int position = removedAdPositions.get(i).intValue();
             this.adLoadedListener.onAdRemoved(position);
         }
 
@@ -507,7 +507,7 @@ public class AdClientNativeAdPlacerHelper {
             return;
         }
 
-        AdClientNativeAd ad = this.viewToAd.get(view) != null ? (AdClientNativeAd) ((WeakReference) this.viewToAd.get(view)).get() : null;
+        AdClientNativeAd ad = this.viewToAd.get(view) != null ? this.viewToAd.get(view).get() : null;
         if (ad != null) {
             ad.clear(view);
             this.viewToAd.remove(view);
