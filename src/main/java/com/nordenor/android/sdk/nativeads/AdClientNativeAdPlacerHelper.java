@@ -166,10 +166,10 @@ public class AdClientNativeAdPlacerHelper {
      * Instructs the placer helper to setup and get ready to render all the
      * native ads associated with the Activity passed into the constructor.
      *
-     * @param clientKeywords custom parameters for the ad request
+     * @param params custom parameters for the ad request
      * @param renderer AdClientNativeRenderer for rendering the ad views
      */
-    public void loadAds(HashMap<ParamsType,Object> clientKeywords, AdClientNativeAdRenderer renderer) {
+    public void loadAds(HashMap<ParamsType,Object> params, AdClientNativeAdRenderer renderer) {
         // Reset so that a new load waits again for both positioning and ads.
         this.positioningLoaded = false;
         this.hasPendingPositioning = false;
@@ -177,7 +177,7 @@ public class AdClientNativeAdPlacerHelper {
 
         this.adSource.setRenderer(renderer);
 
-        positioningSource.loadPositions(clientKeywords, new PositioningSource.Listener(){
+        positioningSource.loadPositions(params, new PositioningSource.Listener(){
             @Override
             public void onLoad(@NonNull AdClientNativeAdPositioning.ClientPositioning positioning) {
                 AdClientNativeAdPlacerHelper.this.onPositioningReady(positioning);
@@ -192,7 +192,7 @@ public class AdClientNativeAdPlacerHelper {
                 onAdSourceReady();
             }
         });
-        this.adSource.loadAds(activity, clientKeywords);
+        this.adSource.loadAds(activity, params);
     }
 
     /**

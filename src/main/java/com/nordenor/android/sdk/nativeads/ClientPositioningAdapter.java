@@ -18,7 +18,7 @@ class ClientPositioningAdapter implements PositioningSource {
     }
 
     @Override
-    public void loadPositions(HashMap<ParamsType, Object> clientKeywords, @NonNull Listener listener) {
+    public void loadPositions(HashMap<ParamsType, Object> params, @NonNull Listener listener) {
         listener.onLoad(positioning);
     }
 }

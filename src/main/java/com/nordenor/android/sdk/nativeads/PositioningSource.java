@@ -14,5 +14,5 @@ interface PositioningSource {
         void onLoad(@NonNull AdClientNativeAdPositioning.ClientPositioning positioning);
     }
 
-    void loadPositions(HashMap<ParamsType, Object> clientKeywords, @NonNull Listener listener);
+    void loadPositions(HashMap<ParamsType, Object> params, @NonNull Listener listener);
 }
