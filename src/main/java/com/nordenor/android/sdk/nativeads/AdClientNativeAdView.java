@@ -27,7 +27,7 @@ public class AdClientNativeAdView extends FrameLayout {
 
     private boolean needsRelayout;
     private ViewGroup supportView;
-    private boolean pendingImpressionCheck;
+    private boolean refreshPending;
 
     public AdClientNativeAdView(Context context, View contentView) {
         super(context);
@@ -106,7 +106,7 @@ public class AdClientNativeAdView extends FrameLayout {
             startRefresh();
         } else {
             // The checker loop performs the refresh once the view becomes refreshable.
-            pendingImpressionCheck = true;
+            refreshPending = true;
         }
     }
 
@@ -210,7 +210,7 @@ public class AdClientNativeAdView extends FrameLayout {
     }
 
     private void startRefresh() {
-        pendingImpressionCheck = false;
+        refreshPending = false;
         // Trigger a rebind when the ad refresh occurs by marking the view as requiring layout.
         needsRelayout = true;
 
@@ -257,7 +257,7 @@ public class AdClientNativeAdView extends FrameLayout {
                 if (nativeAd.isImpressionTracked()) {
                     // A refresh interval of 0 ends the checker once the impression is tracked.
                     if (nativeAd.getRefreshInterval() != 0 && !nativeAd.isRefreshStopped()) {
-                        if (pendingImpressionCheck) {
+                        if (refreshPending) {
                             if (isRefreshable()) {
                                 startRefresh();
                             } else
