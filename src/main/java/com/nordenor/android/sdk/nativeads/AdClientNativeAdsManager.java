@@ -65,7 +65,7 @@ public class AdClientNativeAdsManager {
             }
 
             @Override
-            public void onLoadingAd(AdClientNativeAd nativeAd, String s, boolean shouldInvokeCallbackSynchronous) {
+            public void onLoadingAd(AdClientNativeAd nativeAd, String url, boolean shouldInvokeCallbackSynchronous) {
                 // Loading callbacks can fire before the ad is fully loaded; only an ad reporting
                 // isAdLoaded() is moved, and the contains() check keeps a repeated callback from
                 // adding it twice.
@@ -76,7 +76,7 @@ public class AdClientNativeAdsManager {
                     }
                 }
                 if (listener != null) {
-                    listener.onLoadingAd(nativeAd, s, shouldInvokeCallbackSynchronous);
+                    listener.onLoadingAd(nativeAd, url, shouldInvokeCallbackSynchronous);
                 }
             }
         };
