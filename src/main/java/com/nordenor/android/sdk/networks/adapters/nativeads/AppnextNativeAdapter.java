@@ -209,7 +209,7 @@ public class AppnextNativeAdapter extends NativeAdAdapter {
             AppnextBlockLists.checkShowed(adClientNativeAdView.getContext());
             if (!AppnextBlockLists.isInBlockListShowed(adClientNativeAdView.getContext(), appnextAd)) {
                 appnextAPI.adImpression(appnextAd);
-                AppnextBlockLists.addToSowed(adClientNativeAdView.getContext(), appnextAd);
+                AppnextBlockLists.addToShowed(adClientNativeAdView.getContext(), appnextAd);
             }
             setImpressionsSentBySupportNetwork(true);
             AdClientLog.d("AdClientSDK", "Appnext impression send");
@@ -325,7 +325,7 @@ public class AppnextNativeAdapter extends NativeAdAdapter {
         }
 
         //ADD TO BLOCK SHOWED LIST
-        static void addToSowed(Context context, AppnextAd showedAd) {
+        static void addToShowed(Context context, AppnextAd showedAd) {
             synchronized (lock) {
                 if (showedAd != null) {
                     long currentTime = System.currentTimeMillis();
