@@ -92,13 +92,13 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
 
                 NativeAdAssets nativeAdAssets = nativeAppInstallAd.getAdAssets();
 
-                boolean isMainImageAssetBondToView = nativeAd.isViewBound("main_img");
+                boolean isMainImageAssetBoundToView = nativeAd.isViewBound("main_img");
 
                 NativeAdImage yandexImageAsset = nativeAdAssets.getImage();
 
                 // An app-install ad fails only when a view is bound to "main_img" and the ad has
                 // no image. With no bound view, a missing image is accepted.
-                if (yandexImageAsset == null && isMainImageAssetBondToView) {
+                if (yandexImageAsset == null && isMainImageAssetBoundToView) {
 
                     String errorMessage = "Required image asset not present.";
 
@@ -153,14 +153,14 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
 
                 NativeAdAssets nativeAdAssets = nativeContentAd.getAdAssets();
 
-                boolean isMainImageAssetBondToView = nativeAd.isViewBound("main_img");
+                boolean isMainImageAssetBoundToView = nativeAd.isViewBound("main_img");
 
                 NativeAdImage yandexImageAsset = nativeAdAssets.getImage();
 
                 // Unlike the app-install path, a content ad fails when no view is bound to
                 // "main_img", even if the image itself is present. Both a bound view and an image
                 // are needed here.
-                if (!isMainImageAssetBondToView || yandexImageAsset == null) {
+                if (!isMainImageAssetBoundToView || yandexImageAsset == null) {
 
                     String errorMessage = "Required image asset not present.";
 
@@ -272,14 +272,14 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
             int width = layoutParams != null ? layoutParams.width : ViewGroup.LayoutParams.MATCH_PARENT;
             int height = layoutParams != null ? layoutParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            FrameLayout.LayoutParams VLayoutParams = new FrameLayout.LayoutParams(width, height);
+            FrameLayout.LayoutParams wrapperLayoutParams = new FrameLayout.LayoutParams(width, height);
 
             if (isContentAd()) {
 
                 // The wrapper is built from the application context, not the host view's context.
                 NativeContentAdView contentAdView = new NativeContentAdView(adClientNativeAdView.getContext().getApplicationContext());
 
-                contentAdView.setLayoutParams(VLayoutParams);
+                contentAdView.setLayoutParams(wrapperLayoutParams);
 
                 // The wrapper is registered as the support view before the asset views are
                 // attached to it and before binding.
@@ -308,7 +308,7 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
 
                 NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(adClientNativeAdView.getContext().getApplicationContext());
 
-                appInstallAdView.setLayoutParams(VLayoutParams);
+                appInstallAdView.setLayoutParams(wrapperLayoutParams);
 
                 adClientNativeAdView.setCurrentSupportView(appInstallAdView);
 
@@ -359,8 +359,8 @@ public class YandexNativeAdAdapter extends NativeAdAdapter {
                 "warning_asset");
 
         for (String key : viewInspectionKeys) {
-            boolean isViewBond = nativeAd.isViewBound(key);
-            if (!isViewBond){
+            boolean isViewBound = nativeAd.isViewBound(key);
+            if (!isViewBound){
                 return false;
             }
         }
