@@ -175,7 +175,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
         // Rating is rescaled to a 0 to 5 range, e.g. value 8 on scale 10 gives 4.0; skipped when
         // no rating is present.
         if (nativeAd.getAdStarRating() != null)
-            this.addTextAsset("rating_asset", String.valueOf(((double) nativeAd.getAdStarRating().getValue() * 5) / (double) nativeAd.getAdStarRating().getScale()));
+            this.addTextAsset("rating_asset", String.valueOf((nativeAd.getAdStarRating().getValue() * 5) / nativeAd.getAdStarRating().getScale()));
         this.addTextAsset("sponsored_asset", nativeAd.getAdSocialContext());
         this.addTextAsset("cta_asset", nativeAd.getAdCallToAction());
 
