@@ -92,9 +92,9 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
         };
         
 
-        // This local shadows the mopubNativeAd field, which stays null until onNativeLoad assigns
-        // the loaded NativeAd. The request is kept in moPubNative so that destroy can end it.
-        MoPubNative mopubNativeAd = moPubNative = new MoPubNative(context, adUnitId, moPubNativeNetworkListener);
+        // The mopubNativeAd field stays null until onNativeLoad assigns the loaded NativeAd. The
+        // request is kept in moPubNative so that destroy can end it.
+        moPubNative = new MoPubNative(context, adUnitId, moPubNativeNetworkListener);
         
         
         EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(                        
@@ -149,7 +149,7 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
         
         // The renderer exists only so MoPub accepts static ads; drawing is done by
         // AdClientNativeAdView, so createAdView and renderAdView are never relied on here.
-        mopubNativeAd.registerAdRenderer(new MoPubAdRenderer() {
+        moPubNative.registerAdRenderer(new MoPubAdRenderer() {
             @Override
             public boolean supports(@NonNull BaseNativeAd nativeAd) {
                 Preconditions.checkNotNull(nativeAd);
@@ -173,7 +173,7 @@ public class MoPubNativeAdapter extends NativeAdAdapter {
             }
         });
         
-        mopubNativeAd.makeRequest(builder.build());
+        moPubNative.makeRequest(builder.build());
         
     }
     
