@@ -160,9 +160,6 @@ public class AdMobNativeAdAdapter extends NativeAdAdapter {
 
     @Override
     protected synchronized void render(@NonNull final AdClientNativeAdView adClientNativeAdView) {
-        final AbstractNativeAdListener listener = new AbstractNativeAdListener(AdNetworkType.AD_MOB) {
-        };
-
         // Clears any previously attached support view so an earlier ad's view is not reused.
         adClientNativeAdView.setCurrentSupportView(null);
         if (this.ad != null) {
