@@ -119,9 +119,8 @@ public class MyTargetNativeAdapter extends NativeAdAdapter {
     
     private void fillNative(NativeAd nAd) {
         
-        // Assumes a NativePromoBanner. A different banner type would throw ClassCastException. Icon
-        // and image are optional.
-        NativePromoBanner nb=(NativePromoBanner) nAd.getBanner();
+        // Icon and image are optional.
+        NativePromoBanner nb=nAd.getBanner();
         
         addTextAsset("title_asset", nb.getTitle());
         addTextAsset("description_asset", nb.getDescription());
