@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
@@ -69,7 +68,7 @@ import standin.AdServer;
 import standin.StandInServer;
 
 /**
- * The 14 networks as StartActivity's native ad: the ad server names the network for the splash's
+ * Every network but Facebook (which StartActivityAdsTest covers) as StartActivity's native ad: the ad server names the network for the splash's
  * native placement, the network's stand-in answers with the handed ad and StartActivity shows its
  * title, description and images; a click, the impression and the network's own load error reach
  * StartActivity's callbacks.
@@ -134,7 +133,7 @@ public class NetworkAdaptersTest {
         ad.load(activity);
         waitUntil(ad::isAdLoaded);
         container().addView(ad.getView(activity));
-        clickAndLoadAgain(ad, R.id.headlineView);
+        clickAndLoadAgain(ad, container().findViewById(R.id.headlineView));
         ad.destroy();
     }
 
@@ -188,42 +187,42 @@ public class NetworkAdaptersTest {
 
     @Test
     public void inMobi() throws Exception {
-        InMobiNative.handAd("{\"title\":\"Title\",\"description\":\"Text\",\"icon\":{\"url\":\"" + ICON
+        InMobiNative.handAd("{\"title\":\"Title\",\"description\":\"Description\",\"icon\":{\"url\":\"" + ICON
                 + "\"},\"screenshots\":{\"url\":\"" + IMAGE + "\"}}");
-        checkAndRestart("IN_MOBI_V3", keys("APP_ID", "app", "PLACEMENT_ID", 1L), false);
+        check("IN_MOBI_V3", R.id.callToActionButton, "APP_ID", "app", "PLACEMENT_ID", 1L);
     }
 
     @Test
     public void inLocoMedia() throws Exception {
-        NativeAdResponse.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("IN_LOCO_MEDIA", keys("APP_ID", "app", "AD_UNIT_ID", "unit"), false);
+        NativeAdResponse.handAd("Title", "Description", ICON, IMAGE);
+        check("IN_LOCO_MEDIA", R.id.callToActionButton, "APP_ID", "app", "AD_UNIT_ID", "unit");
     }
 
     @Test
     public void leadbolt() throws Exception {
-        ATNativeAd.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("LEADBOLT", keys("API_KEY", "key"), true);
+        ATNativeAd.handAd("Title", "Description", ICON, IMAGE);
+        checkWholeAdClick("LEADBOLT", "API_KEY", "key");
     }
 
     @Test
     public void avocarrot() throws Exception {
-        NativeAssetsAd.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("AVOCARROT", keys("PLACEMENT_ID", "placement"), false);
+        NativeAssetsAd.handAd("Title", "Description", ICON, IMAGE);
+        check("AVOCARROT", R.id.callToActionButton, "PLACEMENT_ID", "placement");
     }
 
     @Test
     public void mobVista() throws Exception {
-        Campaign.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("MOBVISTA", keys("APP_ID", "app", "APP_KEY", "key", "UNIT_ID", "unit"), false);
+        Campaign.handAd("Title", "Description", ICON, IMAGE);
+        check("MOBVISTA", R.id.callToActionButton, "APP_ID", "app", "APP_KEY", "key", "UNIT_ID", "unit");
     }
 
     @Test
     public void myTarget() throws Exception {
-        NativeAd.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("MY_TARGET", keys("SLOT_ID", 7), false);
+        NativeAd.handAd("Title", "Description", ICON, IMAGE);
+        check("MY_TARGET", R.id.callToActionButton, "SLOT_ID", 7);
 
         // A banner without icon and image shows its texts.
-        NativeAd.handAd("Title", "Text", null, null);
+        NativeAd.handAd("Title", "Description", null, null);
         final View ad = Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.nativeAdContainer);
         waitUntil(() -> ad.findViewById(R.id.headlineView) != null
                 && "Title".equals(((TextView) ad.findViewById(R.id.headlineView)).getText().toString()));
@@ -231,8 +230,8 @@ public class NetworkAdaptersTest {
 
     @Test
     public void pubnative() throws Exception {
-        PNAdModel.handAd("Title", "Text", ICON, IMAGE);
-        checkAndRestart("PUBNATIVE_SDK", keys("APP_TOKEN", "token", "PLACEMENT_NAME", "native"), true);
+        PNAdModel.handAd("Title", "Description", ICON, IMAGE);
+        checkWholeAdClick("PUBNATIVE_SDK", "APP_TOKEN", "token", "PLACEMENT_NAME", "native");
     }
 
     /** The ad server names the network with these keys (name, value, ...); StartActivity starts. */
@@ -244,7 +243,14 @@ public class NetworkAdaptersTest {
     private void check(String network, int clicked, Object... keys) throws Exception {
         startActivity(network, keys);
         waitUntil(() -> container().getChildCount() == 1);
-        clickAndLoadAgain(((SampleApplication) activity.getApplication()).getAdClientNativeAd(), clicked);
+        clickAndLoadAgain(((SampleApplication) activity.getApplication()).getAdClientNativeAd(), container().findViewById(clicked));
+    }
+
+    /** As check, for a network that listens for clicks on the whole ad view. */
+    private void checkWholeAdClick(String network, Object... keys) throws Exception {
+        startActivity(network, keys);
+        waitUntil(() -> container().getChildCount() == 1);
+        clickAndLoadAgain(((SampleApplication) activity.getApplication()).getAdClientNativeAd(), container().getChildAt(0));
     }
 
     /**
@@ -252,39 +258,17 @@ public class NetworkAdaptersTest {
      * impression as onReceivedAd. The next load, with no ad handed to the
      * network, fails.
      */
-    private void clickAndLoadAgain(AdClientNativeAd ad, int clicked) throws Exception {
+    private void clickAndLoadAgain(AdClientNativeAd ad, View clicked) throws Exception {
         waitUntil(() -> width(R.id.iconView) == 40 && width(R.id.mainImageView) == 120);
         assertEquals("Title", ((TextView) container().findViewById(R.id.headlineView)).getText().toString());
         assertEquals("Description", ((TextView) container().findViewById(R.id.descriptionView)).getText().toString());
 
-        container().findViewById(clicked).performClick();
+        clicked.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("onClickedAd"));
         waitUntil(() -> logged("onReceivedAd"));
         ShadowLog.clear();
         ad.load(activity);
-        waitUntil(() -> logged("onFailedToReceiveAd"));
-    }
-
-    /**
-     * Shows the handed ad in StartActivity and clicks where the network listens: the whole ad
-     * view, or the clickable call to action; then a new StartActivity's load finds no ad.
-     */
-    private static void checkAndRestart(String network, Map<String, Object> keys, boolean clickWholeAd) throws Exception {
-        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class);
-        AdServer.handNative(first.get().getString(R.string.adclint_native_ad), network, keys);
-        final StartActivity activity = first.setup().get();
-        final View ad = activity.findViewById(R.id.nativeAdContainer);
-        waitUntil(() -> ad.findViewById(R.id.iconView) != null
-                && ((ImageView) ad.findViewById(R.id.iconView)).getDrawable() != null
-                && ((ImageView) ad.findViewById(R.id.mainImageView)).getDrawable() != null);
-        assertEquals("Title", ((TextView) ad.findViewById(R.id.headlineView)).getText().toString());
-        assertEquals("Text", ((TextView) ad.findViewById(R.id.descriptionView)).getText().toString());
-        (clickWholeAd ? ((ViewGroup) ad).getChildAt(0) : ad.findViewById(R.id.callToActionButton)).performClick();
-        waitUntil(() -> logged("onClickedAd"));
-        waitUntil(() -> logged("onReceivedAd"));
-        first.pause().stop().destroy();
-        Robolectric.buildActivity(StartActivity.class).setup();
         waitUntil(() -> logged("onFailedToReceiveAd"));
     }
 
